@@ -62,9 +62,7 @@ public class FrameParsor
 		}
 		else
 		{
-			// The %0X format holds a zero flag with no width, which Formatter rejects, so this
-			// line throws instead of logging.
-			LogUtil.d("FrameParsor", String.format("Error Data Length : %0X %0X", data.get(0), data.get(1)));
+			LogUtil.d("FrameParsor", String.format("Error Data Length : %02X %02X", data.get(0), data.get(1)));
 			return null;
 		}
 	}
@@ -95,7 +93,7 @@ public class FrameParsor
 		}
 		else
 		{
-			LogUtil.d("FrameParsor", String.format("Error Data Length : %0X %0X", data.get(0), data.get(1)));
+			LogUtil.d("FrameParsor", String.format("Error Data Length : %02X %02X", data.get(0), data.get(1)));
 			return null;
 		}
 	}
@@ -118,7 +116,7 @@ public class FrameParsor
 		}
 		else
 		{
-			LogUtil.d("FrameParsor", String.format("Error Data Length : %0X %0X", data.get(0), data.get(1)));
+			LogUtil.d("FrameParsor", String.format("Error Data Length : %02X %02X", data.get(0), data.get(1)));
 			return null;
 		}
 	}
