@@ -62,8 +62,7 @@ public class IntroActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// The pending runnable is not removed, so the main screen can still open after back is
-		// pressed.
+		h.removeCallbacks(mrun);
 		super.onBackPressed();
 		
 		finish();

@@ -48,10 +48,9 @@ import com.alnevex.minion_x.view.measurement.MeasureActivity;
 import com.alnevex.minion_x.view.measurement.SetParams;
 import com.alnevex.minion_x.view.setting.SettingActivityEx;
 
-import java.security.acl.Permission;
 import java.util.ArrayList;
 
-public class OtdrMainActivity extends Activity implements View.OnClickListener, Permission {
+public class OtdrMainActivity extends Activity implements View.OnClickListener {
 
     private static final int PERMISSION_REQUEST_CODE = 200;
 
@@ -443,7 +442,7 @@ public class OtdrMainActivity extends Activity implements View.OnClickListener, 
 
 			if (mBleConnectWait_flag == true) {
 
-				textConnectStatus.setText(mBleConnectRetry + R.string.ble_connect_retry);
+				textConnectStatus.setText(mBleConnectRetry + getString(R.string.ble_connect_retry));
 				bleConnectStatus.setBackgroundResource(R.drawable.ble_disactive);
 			} else {
 

@@ -129,9 +129,7 @@ public class OtdrMainActivityBle extends Activity implements View.OnClickListene
                     mBluetoothLeService.connect(mDeviceAddress);
                     mBleConnectRetry++;
                     mBleConnectWait_flag = true;
-                    // The retry count is added to the resource id integer, so the result is a
-                    // different id rather than text joined to the count.
-                    textConnectStatus.setText(mBleConnectRetry + R.string.ble_retry);
+                    textConnectStatus.setText(mBleConnectRetry + getString(R.string.ble_retry));
                 } else {
                     batchAfterFinishToConnect();
                 }
@@ -281,7 +279,7 @@ public class OtdrMainActivityBle extends Activity implements View.OnClickListene
         if (isConnected) {
 			textConnectStatus.setText(R.string.ble_connected);
         } else if (mBleConnectWait_flag){
-			textConnectStatus.setText(mBleConnectRetry + R.string.ble_retry);
+			textConnectStatus.setText(mBleConnectRetry + getString(R.string.ble_retry));
 		} else {
 			textConnectStatus.setText(R.string.ble_disconnected);
 		}
