@@ -339,8 +339,7 @@ public class OtdrMainActivityBle extends Activity implements View.OnClickListene
             default:
     		    break;
 		}
-		// Returning false leaves the long click unconsumed, so the normal click may also fire.
-		return false;
+		return true;
 	    }
 	
 	@Override
