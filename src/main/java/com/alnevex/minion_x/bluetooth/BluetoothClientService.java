@@ -227,13 +227,11 @@ public class BluetoothClientService {
                 int foundCnt = foundDeviceCnt;
                 foundDeviceCnt = 0;
             }
-            else if (intent.getAction().equals(BLUETOOTH_DIALOG_COMPLETED)) {
-                isDialog = false;
-            }
             else if (intent.getAction().equals(BluetoothDevice.ACTION_FOUND)) {
                 foundDeviceCnt++;
             }
             else if (intent.getAction().equals(BLUETOOTH_DIALOG_COMPLETED) || intent.getAction().equals(BLUETOOTH_DISCONNECT)) {
+                if (intent.getAction().equals(BLUETOOTH_DIALOG_COMPLETED)) isDialog = false;
                 // Reconnect path. A saved pairing restarts the bonded lookup. Otherwise discovery
                 // is started. Nothing happens while the adapter is off.
                 if (mBluetoothAdapter.isEnabled()) {

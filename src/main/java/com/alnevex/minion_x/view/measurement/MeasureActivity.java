@@ -1279,9 +1279,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 aBarXValue += m_step;
                 if(xDataArray1 != null)
                     aBarXValue = xDataArray1[convertKmIdx((float)aBarXValue)];
-                // The bar is kept from falling below the left edge of the visible axis.
-                if(aBarXValue < currentMinX) {
-                    aBarXValue = currentMinX;
+                // The bar is kept from passing the right edge of the visible axis.
+                if(aBarXValue > currentMaxX) {
+                    aBarXValue = currentMaxX;
                 }
             }
         } else if(barBFlag) {
@@ -1312,8 +1312,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 BdetailDelta = 0;
                 if(xDataArray1 != null)
                     bBarXValue = xDataArray1[convertKmIdx((float)bBarXValue)];
-                if(bBarXValue < currentMinX) {
-                    bBarXValue = currentMinX;
+                if(bBarXValue > currentMaxX) {
+                    bBarXValue = currentMaxX;
                 }
             }
         }
@@ -1358,8 +1358,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 aBarXValue += m_step;
                 if(xDataArray1 != null)
                     aBarXValue = xDataArray1[convertKmIdx((float)aBarXValue)];
-                if(aBarXValue < currentMinX) {
-                    aBarXValue = currentMinX;
+                if(aBarXValue > currentMaxX) {
+                    aBarXValue = currentMaxX;
                 }
             }
         } else if(barBFlag) {
@@ -1390,8 +1390,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 BdetailDelta = 0;
                 if(xDataArray1 != null)
                     bBarXValue = xDataArray1[convertKmIdx((float)bBarXValue)];
-                if(bBarXValue < currentMinX) {
-                    bBarXValue = currentMinX;
+                if(bBarXValue > currentMaxX) {
+                    bBarXValue = currentMaxX;
                 }
             }
         }
@@ -2800,7 +2800,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                             chartView.repaint();
 
                         } else if (ySpan <= LIMIT_Y) {
-                            Toast.makeText(context, getResources().getString(R.string.limit_x),
+                            Toast.makeText(context, getResources().getString(R.string.limit_y),
                                     Toast.LENGTH_SHORT).show();
                             renderer.setYAxisMin(yMin);
                             renderer.setYAxisMax(yMax);
@@ -2973,7 +2973,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     // 반사값 계산하는 부분
                     int idx_a = convertKmIdx((float)aBarXValue);
                     int idx_b = convertKmIdx((float)bBarXValue);
-                    double max_b = yDataArray1[0];
+                    double max_b = yDataArray1[idx_a];
 
                     for(int z=idx_a ; z < idx_b ; z++ ) {
                         if(max_b < yDataArray1[z]) {
@@ -3440,7 +3440,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 			// Two clicks toggle real-time off and then on again, restarting it with the new
 			// settings.
-			if (rtMode == 1 && rtON && mRealTimeRun && rtWavelength != mChooseWaveLength) {
+			if (rtMode == 1 && rtON && mRealTimeRun && rtSpan != mDistanceSpan) {
 				btnRealTime.performClick(); // stop RealTime
 				btnRealTime.performClick(); // start Realtime
 			}
@@ -3722,6 +3722,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 							chartLayout.setVisibility(View.VISIBLE);
 							leftLayout.setVisibility(View.VISIBLE);
 							rightLayout.setVisibility(View.VISIBLE);
+							leftLayout1.setVisibility(View.VISIBLE);
+							rightLayout1.setVisibility(View.VISIBLE);
 							mapFlag = false;
 						}
 
@@ -3877,6 +3879,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 							chartLayout.setVisibility(View.VISIBLE);
 							leftLayout.setVisibility(View.VISIBLE);
 							rightLayout.setVisibility(View.VISIBLE);
+							leftLayout1.setVisibility(View.VISIBLE);
+							rightLayout1.setVisibility(View.VISIBLE);
 							mapFlag = false;
 						}
 						
