@@ -3,6 +3,7 @@ package com.alnevex.minion_x;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,24 +20,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.alnevex.minion_x.host.Host;
+import com.alnevex.minion_x.host.Instrument;
+import com.alnevex.minion_x.host.Radio;
 import com.alnevex.minion_x.view.IntroActivity;
 
 /**
  * "Start the app" under Robolectric: IntroActivity, its 2 s splash, then the main screen, whose
- * visible texts are printed and whose picture is written to a PNG. Not part of the normal test run
+ * visible texts are printed and whose picture is written to a PNG. The host is set up as a phone
+ * with Bluetooth on, paired with the instrument stand-in, so Connect and Measure work from here.
+ * Not part of the normal test run
  * (the name does not match Surefire's default includes); run it with
  *   mvn -q test -Dtest=RunApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Radio.class)
 public class RunApp {
 
     @Test
     public void launch() throws Exception {
         Host.bindServices();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Instrument.pair();
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // let postDelayed fire
         Intent next = shadowOf(intro).getNextStartedActivity();

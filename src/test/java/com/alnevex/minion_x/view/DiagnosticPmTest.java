@@ -1,0 +1,68 @@
+package com.alnevex.minion_x.view;
+
+import static com.alnevex.minion_x.view.ConnectTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnevex.minion_x.R;
+import com.alnevex.minion_x.host.Instrument;
+import com.alnevex.minion_x.host.Radio;
+import com.alnevex.minion_x.preference.PrefManager;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Jobs 13 and 12: the diagnostic rows and the power meter's reading, asked of the instrument. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Radio.class)
+public class DiagnosticPmTest {
+	private Instrument otdr;
+
+	@Before
+	public void setUp() throws Exception {
+		otdr = ConnectTest.startHost();
+	}
+
+	private static String row(ListView list, int i, int id) {
+		View row = list.getAdapter().getView(i, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void diagnosticListsTheInstrumentsRows() {
+		ConnectTest.connected();
+		DiagnosticActivity diagnostic = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
+		diagnostic.findViewById(R.id.imageView_search).performClick();
+		ListView list = diagnostic.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("Module Type", row(list, 4, R.id.textDiagName));
+		assertEquals("MODULE OTDR SM1625", row(list, 4, R.id.textDiagValue));
+		assertEquals("1610", row(list, 7, R.id.textDiagValue));
+		assertEquals("FPGA RW OK", row(list, 11, R.id.textDiagValue));
+	}
+
+	@Test
+	public void pmModeShowsTheInstrumentsPowerReading() {
+		PrefManager.getInstance(RuntimeEnvironment.getApplication()).setOFIXversion(2);
+		otdr.pmMode = true;
+		OtdrMainActivity main = ConnectTest.connected();
+		View toggle = main.findViewById(R.id.toggleOtdrPmMode);
+		assertEquals(View.VISIBLE, toggle.getVisibility());
+		toggle.performClick();
+		PmActivity pm = Robolectric.buildActivity(PmActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its once-a-second request
+		waitFor(() -> "- 12.34".equals(((TextView) pm.findViewById(R.id.pm_value)).getText().toString()));
+	}
+}
