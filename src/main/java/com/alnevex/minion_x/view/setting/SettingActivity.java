@@ -68,6 +68,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		context = this;
+		pref = PrefManager.getInstance(context);
 		
 		setContentView(R.layout.activity_setup_new);
 		
@@ -104,6 +105,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		btnInit.setOnClickListener(this);
 
 		checkBoxFastMode = (CheckBox) findViewById(R.id.checkbox);
+		checkBoxSorSaveMode = (CheckBox) findViewById(R.id.manualSave);
 	}
 	
 	private void getSettingValue() {
