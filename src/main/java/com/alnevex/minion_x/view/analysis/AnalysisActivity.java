@@ -1655,6 +1655,20 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                     adB = (float) getdBValue_A(aBarXValue);
                     bdB = (float) getdBValue_B(bBarXValue);
 
+                    // The insert position of an added event, as MeasureActivity's Event button sets
+                    // it: the 1-based index of the first event past bar A, or the count plus one.
+                    ArrayList<EventItemReal> evtList = (mMode == MODE_GRAPH1) ? eventList1 : eventList2;
+                    float oldVal = 0.0f;
+                    for (int i = 0; i < evtList.size(); i++) {
+                        float distSort = evtList.get(i).getEventLocationKm();
+                        if (oldVal < aBarXValue && aBarXValue < distSort) {
+                            pref.setDelPos(i + 1);
+                        } else if (aBarXValue > distSort) {
+                            pref.setDelPos(evtList.size() + 1);
+                        }
+                        oldVal = distSort;
+                    }
+
                     pref.setDistAbar((float) aBarXValue);
                     pref.setAbardB(adB);
                     pref.setBbardB(bdB);
@@ -1907,7 +1921,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                             chartView.repaint();
                         }
                     } else if (newHeightY <= LIMIT_Y) {
-                        Toast.makeText(context, getResources().getString(R.string.limit_x), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getResources().getString(R.string.limit_y), Toast.LENGTH_SHORT).show();
                         renderer.setYAxisMin(minY);
                         renderer.setYAxisMax(maxY);
                         updateChartView(aBarXValue, bBarXValue, 1);
@@ -1947,7 +1961,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                     if (mMode == MODE_GRAPH1)
                         bBarXValue = xDataArray1[convertKmIdx1((float) bBarXValue)];
                     else if (mMode == MODE_GRAPH2)
-                        aBarXValue = xDataArray2[convertKmIdx2((float) bBarXValue)];
+                        bBarXValue = xDataArray2[convertKmIdx2((float) bBarXValue)];
                     if (bBarXValue < currentMinX)
                         bBarXValue = currentMinX;
                 }
@@ -1994,7 +2008,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                             bBarXValue = xDataArray1[convertKmIdx1((float) bBarXValue)];
                     } else if (mMode == MODE_GRAPH2) {
                         if (xDataArray2 != null)
-                            aBarXValue = xDataArray2[convertKmIdx2((float) bBarXValue)];
+                            bBarXValue = xDataArray2[convertKmIdx2((float) bBarXValue)];
                     }
 
                     if (bBarXValue < currentMinX)
@@ -3057,15 +3071,6 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
 
                                     distanceKm2 = sor.getFixedParams().realDistanceKm();
                                     dptCounts2 = sor.getFixedParams().realDataCount();
-                                    pixelDistance = (float) distanceKm2 / dptCounts2;
-                                    if (distanceKm2 >= 99) {
-                                        INTERPOLATION_FACTOR = 8.0f;
-                                    } else {
-                                        INTERPOLATION_FACTOR = 4.0f;
-                                    }
-
-                                    MAX_X = Math.max(MAX_X, pixelDistance * dptCounts2);
-                                    range = (float) (MAX_X - 0.1);
                                     // A second trace is only accepted with the same data count as
                                     // the first; otherwise it is dropped, the next file slot stays
                                     // on 2, and the picker is offered again.
@@ -3095,6 +3100,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                             }
                                         });
                                         dlgAlert.create().show();
+                                        progress.setVisibility(View.GONE);
+                                        return;
 
                                     } else if (dptCounts2 < dptCounts1) {
 
@@ -3124,8 +3131,20 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                             }
                                         });
                                         dlgAlert.create().show();
+                                        progress.setVisibility(View.GONE);
+                                        return;
 
                                     }
+
+                                    pixelDistance = (float) distanceKm2 / dptCounts2;
+                                    if (distanceKm2 >= 99) {
+                                        INTERPOLATION_FACTOR = 8.0f;
+                                    } else {
+                                        INTERPOLATION_FACTOR = 4.0f;
+                                    }
+
+                                    MAX_X = Math.max(MAX_X, pixelDistance * dptCounts2);
+                                    range = (float) (MAX_X - 0.1);
 
                                     xDataArray2 = new double[sor.getDataParams().getTNDP_totalNumberOfDataPoints()];
                                     yDataArray2 = new double[sor.getDataParams().getTNDP_totalNumberOfDataPoints()];

@@ -913,8 +913,8 @@ public class EventListDialog extends Activity {
         copyBytes[start]++;
         start += 2; // Start position of the first event.
 
-        // The insert slot comes from the stored delete position, which is 1-based. A value of 0 or
-        // less gives an offset before the table, and arraycopy then throws.
+        // The insert slot comes from the stored delete position, which is 1-based; the Event
+        // buttons of MeasureActivity and AnalysisActivity set it from bar A.
         int addpos = ((delPosition - 1) * 46) + start;
 
         // Builds a new buffer 46 bytes longer: the prefix, then the new record, then the rest
