@@ -135,9 +135,9 @@ public class SaveDialog extends Activity implements View.OnClickListener {
                 //common pdf xls
                 if(pref.getSavePDF()) {
                     String fpdf = Const.BASIC_PATH_PDF + sor;
-                    // The PDF and XLS exports are expected under the generated name, so they are
-                    // looked up by filename1, not by the name the user typed.
-                    File fromFilepdf = new File(Const.BASIC_PATH_PDF + filename1 + ".pdf");
+                    // The PDF and XLS exports were written under the preference SORFileName, so
+                    // they are looked up by that name.
+                    File fromFilepdf = new File(Const.BASIC_PATH_PDF + pref.getSORFileName() + ".pdf");
                     File toFilepdf = new File(fpdf + ".pdf");
                     boolean renamePDF = fromFilepdf.renameTo(toFilepdf);
                     // finish only queues closing the activity; the later renames in this handler
@@ -148,7 +148,7 @@ public class SaveDialog extends Activity implements View.OnClickListener {
                 }
                 if(pref.getSaveXLS()) {
                     String fxls = Const.BASIC_PATH_XLS + sor;
-                    File fromFilexls = new File(Const.BASIC_PATH_XLS + filename1 + ".xls");
+                    File fromFilexls = new File(Const.BASIC_PATH_XLS + pref.getSORFileName() + ".xls");
                     File toFilexls = new File(fxls + ".xls");
                     boolean renameXLS = fromFilexls.renameTo(toFilexls);
                     if(renameXLS){

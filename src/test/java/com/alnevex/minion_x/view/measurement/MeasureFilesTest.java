@@ -1,0 +1,125 @@
+package com.alnevex.minion_x.view.measurement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnevex.minion_x.R;
+import com.alnevex.minion_x.SorFiles;
+import com.alnevex.minion_x.bluetooth.BTService;
+import com.alnevex.minion_x.common.Const;
+import com.alnevex.minion_x.host.Host;
+import com.alnevex.minion_x.preference.PrefManager;
+import com.alnevex.minion_x.view.common.SaveDialog;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** MeasureActivity's part after a save: the app's PacketManager (BTService's) gets a trace and an
+ * END event at 0.5 km, saves the .sor, and the screen loads it as after any measurement. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureFilesTest {
+	private PrefManager pref;
+	private Activity m;
+
+	@Before
+	public void setUp() throws Exception {
+		pref = SorFiles.setUp();
+		pref.setSavePDF(true);
+		pref.setSaveXLS(true);
+	}
+
+	private void measure() {
+		BTService bt = Host.bindServices();
+		m = Robolectric.buildActivity(MeasureActivity.class).setup().get();
+		ByteBuffer trace = ByteBuffer.allocate(2 + 4000).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 2000);
+		for (int i = 0; i < 2000; i++) trace.putShort((short) (5000 + 10 * i));
+		SorFiles.receive(bt.packetManager, 0x04, trace.array());
+		SorFiles.receive(bt.packetManager, 34, SorFiles.events(24350));
+	}
+
+	private File export(String folder, String ext) {
+		return new File(folder + pref.getSORFileName() + ext);
+	}
+
+	private void loaded() throws Exception {
+		SorFiles.waitFor(() -> export(Const.BASIC_PATH_PDF, ".pdf").exists() && export(Const.BASIC_PATH_XLS, ".xls").exists());
+	}
+
+	private String text(int id) {
+		return ((TextView) m.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void pdfExcelAndScreenshotAfterALoad() throws Exception {
+		measure();
+		loaded();
+		String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(export(Const.BASIC_PATH_PDF, ".pdf").getPath()), 1);
+		assertTrue(pdf, pdf.contains(pref.getSORFileName()) && pdf.contains("500.01m"));
+		Sheet sheet = new HSSFWorkbook(new FileInputStream(export(Const.BASIC_PATH_XLS, ".xls"))).getSheetAt(0);
+		List<String> cells = new ArrayList<>();
+		sheet.forEach(row -> row.forEach(cell -> cells.add(cell.getStringCellValue())));
+		assertTrue(cells.toString(), cells.contains(pref.getSORFileName() + ".sor") && cells.contains("500.01m"));
+		m.findViewById(R.id.btnScreen).performClick();
+		assertTrue(export(Const.BASIC_PATH_JPG, ".jpg").length() > 0);
+	}
+
+	@Test
+	public void markersAndMap() throws Exception {
+		measure();
+		loaded();
+		m.findViewById(R.id.btnImgA).performClick();
+		m.findViewById(R.id.btnImgB).performClick();
+		assertEquals(List.of("0.0250", "0.5000", "0.4750", "-5.480", "-14.740", "9.260", "19.494"),
+				List.of(text(R.id.textMeasureA), text(R.id.textMeasureB), text(R.id.textMeasureA_B), text(R.id.textMeasureAdB),
+						text(R.id.textMeasureBdB), text(R.id.textMeasureA_BdB), text(R.id.textdBPerKm)));
+		m.findViewById(R.id.mapMode).performClick();
+		ViewGroup map = m.findViewById(R.id.mapLayout);
+		assertEquals(View.VISIBLE, map.getVisibility());
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < map.getChildCount(); i++)
+			if (map.getChildAt(i) instanceof TextView) texts.add(((TextView) map.getChildAt(i)).getText().toString());
+		assertTrue(texts.toString(), texts.contains("Total Distance: 0.500km"));
+	}
+
+	@Test
+	public void manualSaveNamesTheSorWithItsPdfAndXls() throws Exception {
+		pref.setSorSaveMode(1);
+		measure();
+		loaded();
+		Intent save = shadowOf(m).getNextStartedActivity();
+		assertEquals(SaveDialog.class.getName(), save.getComponent().getClassName());
+		Thread.sleep(1000); // the user types a name: the dialog's clock has moved on from the file's
+		Activity dialog = Robolectric.buildActivity(SaveDialog.class, save).setup().get();
+		((EditText) dialog.findViewById(R.id.editFileName)).setText("site7");
+		dialog.findViewById(R.id.btnConfirm).performClick();
+		assertTrue(dialog.isFinishing());
+		assertTrue(new File(Const.BASIC_PATH + "site7.sor").isFile());
+		assertTrue(new File(Const.BASIC_PATH_PDF + "site7.pdf").isFile());
+		assertTrue(new File(Const.BASIC_PATH_XLS + "site7.xls").isFile());
+		assertFalse(new File(Const.BASIC_PATH + "temp_sor.sor").exists());
+	}
+}
