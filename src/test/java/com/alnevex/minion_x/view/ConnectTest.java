@@ -1,6 +1,8 @@
 package com.alnevex.minion_x.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +114,20 @@ public class ConnectTest {
 		pick(main, picker);
 		waitFor(() -> status(main).equals(main.getString(R.string.ble_connected)));
 		assertTrue(PrefManager.getInstance(main).isBTConnected());
+	}
+
+	@Test
+	public void connectAgainDisconnectsAndMeasureThenRefuses() {
+		OtdrMainActivity main = connected();
+		main.findViewById(R.id.btnConnect).performClick();
+		waitFor(() -> ((TextView) main.findViewById(R.id.ofixDeviceName)).getText().length() == 0);
+		assertEquals(main.getString(R.string.ble_disconnected), status(main));
+		assertFalse(PrefManager.getInstance(main).isBTConnected());
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.btnMeasure).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(main.getString(R.string.ble_alert),
+				"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
