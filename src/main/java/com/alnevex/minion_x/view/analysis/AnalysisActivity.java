@@ -2879,15 +2879,15 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                     startOpenDatFileThread(filename);
                 } else if (fileType == 6) {
                     startOpenSorFileThread(filename);
+                    pref.setOpenModFile(0);
 
                     if (fileSwitch == 0) {
                         textFile1.setText("1." + filenameTextView);
-                        // replaceAll takes a regex, so the dot matches any character.
-                        String tmpfileNameForSor = filenameTextView.replaceAll(".sor", "");
+                        String tmpfileNameForSor = filenameTextView.replace(".sor", "");
                         pref.setSORFileName(tmpfileNameForSor);
                     } else if (fileSwitch == 1) {
                         textFile2.setText("2." + filenameTextView);
-                        String tmpfileNameForSor = filenameTextView.replaceAll(".sor", "");
+                        String tmpfileNameForSor = filenameTextView.replace(".sor", "");
                         pref.setSORFileName(tmpfileNameForSor);
                     }
                     // Alternates 0, 1, 0, so a third file goes back to label 1.

@@ -158,6 +158,7 @@ public class SaveDialog extends Activity implements View.OnClickListener {
                 // renameTo returns false without throwing if the temporary file is missing or the
                 // target cannot be written, and the failure toast is the only sign of it.
                 if (fromFile.renameTo(toFile)) {
+                    pref.setSORFileName(sor);
                     Toast.makeText(context, getResources().getString(R.string.file_saved), Toast.LENGTH_SHORT).show();
                     finish();
                 }else {

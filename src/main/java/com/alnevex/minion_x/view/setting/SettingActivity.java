@@ -109,7 +109,33 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getSettingValue() {
-		
+		mSecond = pref.getSecond();
+		showValue(pref.getEndOfFiber(), pref.getDistance(), pref.getPulse(), pref.getIOR(), pref.getWaveLength(),
+				pref.getFastMode(), pref.getSorSaveMode());
+	}
+
+	/**
+	 * Puts the values into the fields in the form readVariable reads: pulse -1 as "Auto", the
+	 * wavelength codes 1 to 3 as their labels; another code leaves the wavelength label as it is.
+	 */
+	private void showValue(int fiber, float distance, int pulse, float ior, int waveLen, int fastMode, int sorSaveMode) {
+		mFiber = fiber;
+		mDistance = distance;
+		mPulse = pulse;
+		mIOR = ior;
+		mWaveLen = waveLen;
+		mFastMode = fastMode;
+		mSorSaveMode = sorSaveMode;
+
+		btnFiber.setText(String.valueOf(fiber));
+		btnDistance.setText(String.valueOf(distance));
+		btnPulse.setText(pulse == -1 ? "Auto" : String.valueOf(pulse));
+		btnIOR.setText(String.valueOf(ior));
+		if (waveLen >= 1 && waveLen <= 3) {
+			btnWaveLength.setText(new String[] {"SM1310nm", "SM1625nm", "MM1300nm"}[waveLen - 1]);
+		}
+		checkBoxFastMode.setChecked(fastMode == 1);
+		checkBoxSorSaveMode.setChecked(sorSaveMode == 1);
 	}
 
 	/**
@@ -229,6 +255,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getDefaultValue() {
+		showValue(6, 25.0f, 30, 1.46f, 2, 0, 0);
 	}
 	
 	@Override

@@ -54,9 +54,10 @@ public class AnalysisActivityTest {
 		a = controller.get();
 	}
 
-	/** Open -> OpenDialog: pick the file's row, Confirm, and the result comes back to the screen. */
+	/** Open -> OpenDialog over the screen: pick the file's row, Confirm; the result comes back, then the screen resumes. */
 	private void open(String name) throws Exception {
 		click(R.id.btnOpenFile);
+		controller.pause();
 		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
 		Activity dialog = Robolectric.buildActivity(OpenDialog.class, request).setup().get();
 		ListView list = dialog.findViewById(R.id.fileListView);
@@ -66,6 +67,7 @@ public class AnalysisActivityTest {
 		}
 		dialog.findViewById(R.id.btnConfirm).performClick();
 		shadowOf(a).receiveResult(request, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		controller.resume();
 		SorFiles.waitFor(() -> a.findViewById(R.id.progress).getVisibility() == View.GONE);
 	}
 
@@ -117,8 +119,12 @@ public class AnalysisActivityTest {
 	}
 
 	private List<Float> modEventsKm() throws Exception {
+		return modEventsKm("one");
+	}
+
+	private List<Float> modEventsKm(String name) throws Exception {
 		List<Float> km = new ArrayList<>();
-		Sor sor = new Sor(Files.readAllBytes(new File(Const.BASIC_PATH + "one_mod.sor").toPath()));
+		Sor sor = new Sor(Files.readAllBytes(new File(Const.BASIC_PATH + name + "_mod.sor").toPath()));
 		for (KeyEvents.EventItemReal e : sor.getEventListForRead()) km.add(e.getEventLocationKm());
 		return km;
 	}
@@ -172,19 +178,24 @@ public class AnalysisActivityTest {
 		assertEquals(a.getString(R.string.limit_y), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** On a file whose name holds "sor"; back, the _mod.sor is shown, and a file opened then joins it. */
 	@Test
-	public void deleteAnEvent() throws Exception {
-		open("one");
+	public void deleteAnEventThenOpenAnother() throws Exception {
+		SorFiles.write("Windsor_01", 2000, 12175, 24350, 36525);
+		open("Windsor_01");
 		Activity list = events();
 		assertEquals(3, rows(list));
 		menu(list, 1, 2); // Delete event, on the second row
 		assertTrue(list.isFinishing());
-		List<Float> km = modEventsKm();
+		List<Float> km = modEventsKm("Windsor_01");
 		assertEquals(2, km.size());
 		assertEquals(0.25, km.get(0), 0.001);
 		assertEquals(0.75, km.get(1), 0.001);
 		back();
-		assertEquals(2, rows(events()));
+		assertEquals(1 + 3 + 2, chart().getSeriesCount());
+		open("one");
+		assertEquals(2 + 3 + 3, chart().getSeriesCount()); // both traces, bars, the events of the second
+		assertEquals("2.one.sor", text(R.id.textFileNo2));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnevex.minion_x.R;
@@ -18,6 +19,7 @@ import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.host.Host;
 import com.alnevex.minion_x.preference.PrefManager;
+import com.alnevex.minion_x.view.common.EventListDialog;
 import com.alnevex.minion_x.view.common.SaveDialog;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MeasureActivity's part after a save: the app's PacketManager (BTService's) gets a trace and an
  * END event at 0.5 km, saves the .sor, and the screen loads it as after any measurement. */
@@ -106,7 +109,7 @@ public class MeasureFilesTest {
 	}
 
 	@Test
-	public void manualSaveNamesTheSorWithItsPdfAndXls() throws Exception {
+	public void manualSaveNamesTheSorWithItsPdfXlsAndEdits() throws Exception {
 		pref.setSorSaveMode(1);
 		measure();
 		loaded();
@@ -121,5 +124,10 @@ public class MeasureFilesTest {
 		assertTrue(new File(Const.BASIC_PATH_PDF + "site7.pdf").isFile());
 		assertTrue(new File(Const.BASIC_PATH_XLS + "site7.xls").isFile());
 		assertFalse(new File(Const.BASIC_PATH + "temp_sor.sor").exists());
+		m.findViewById(R.id.btnEvent).performClick(); // an event edit works on the file under its given name
+		Activity list = Robolectric.buildActivity(EventListDialog.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		((ListView) list.findViewById(R.id.eventListView)).getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Delete event
+		assertTrue(new File(Const.BASIC_PATH + "site7_mod.sor").isFile());
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
 
 import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.SorFiles;
@@ -53,20 +55,47 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void settingActivityConfirm() throws Exception {
+	public void settingActivityShowsWhatConfirmStored() throws Exception {
+		pref.setSecond(20);
+		pref.setPulse(-1);
+		pref.setWaveLength(3);
 		Activity s = setupFrom(OtdrMainActivityBle.class);
 		assertEquals(SettingActivity.class, s.getClass());
+		assertEquals("MM1300nm", ((Button) s.findViewById(R.id.btnWaveLength)).getText().toString());
 		s.findViewById(R.id.checkbox).performClick(); // fast mode
 		s.findViewById(R.id.manualSave).performClick();
 		s.findViewById(R.id.btnConfirm).performClick();
 		assertEquals(1, pref.getFastMode());
 		assertEquals(1, pref.getSorSaveMode());
-		assertEquals(10, pref.getDistance(), 0);
+		assertEquals(20, pref.getSecond());
 		assertEquals(-1, pref.getPulse());
-		assertEquals(1.468f, pref.getIOR(), 1e-6);
-		assertEquals(2, pref.getWaveLength());
+		assertEquals(3, pref.getWaveLength());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick(); // "saved"
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(s.isFinishing());
+		Activity again = setupFrom(OtdrMainActivityBle.class);
+		assertTrue(((CheckBox) again.findViewById(R.id.checkbox)).isChecked());
+		assertTrue(((CheckBox) again.findViewById(R.id.manualSave)).isChecked());
+		assertEquals("Auto", ((Button) again.findViewById(R.id.btnPulseWidth)).getText().toString());
+	}
+
+	@Test
+	public void settingActivityDefaultsKeepTheAverageTime() throws Exception {
+		pref.setSecond(20);
+		pref.setEndOfFiber(9);
+		pref.setDistance(5);
+		pref.setIOREx(1.5f);
+		pref.setWaveLength(1);
+		pref.setFastMode(1);
+		Activity s = setupFrom(OtdrMainActivityBle.class);
+		s.findViewById(R.id.btnInit).performClick();
+		s.findViewById(R.id.btnConfirm).performClick();
+		assertEquals(6, pref.getEndOfFiber());
+		assertEquals(25, pref.getDistance(), 0);
+		assertEquals(30, pref.getPulse());
+		assertEquals(1.46f, pref.getIOR(), 1e-6);
+		assertEquals(2, pref.getWaveLength());
+		assertEquals(0, pref.getFastMode());
+		assertEquals(20, pref.getSecond());
 	}
 }
