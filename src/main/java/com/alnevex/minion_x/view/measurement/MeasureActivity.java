@@ -2484,11 +2484,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                         new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog,
                                                 final int whichButton) {
-                                // Float.valueOf throws NumberFormatException on empty or
-                                // non-numeric text, and nothing here catches it.
-                                mIOR = Float.valueOf(input.getText().toString());
-                                // Entering 0 selects the default IOR of 1.46, as the prompt tells
-                                // the user.
+                                // An empty entry counts as 0, and entering 0 selects the default
+                                // IOR of 1.46, as the prompt tells the user.
+                                mIOR = CommonUtil.isNull(input.getText().toString()) ? 0 : Float.valueOf(input.getText().toString());
                                 if (mIOR == 0) {
                                     mIOR = 1.46f;
                                 }
@@ -2534,6 +2532,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                             Toast.LENGTH_SHORT).show();
                     bleConnectStatus.setBackgroundResource(R.drawable.ble_disactive);
 					break;
+                }
+                // Real-time cannot start while the map view is shown, so nothing below is changed.
+                if (mapFlag)
+                {
+                    Toast.makeText(context, getResources().getString(R.string.mapmode_realtime),
+                            Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 // Before real-time starts, preferences that would save or name files differently
                 // are switched and the change is remembered in a flag: prefixing off, SOR saving
@@ -2598,14 +2603,6 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     mBTService.sendSettingData(setParams, 153);
                     cancel();
 
-                    break;
-                }
-
-                // Real-time cannot start while the map view is shown.
-                if (mapFlag)
-                {
-                    Toast.makeText(context, getResources().getString(R.string.mapmode_realtime),
-                            Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -4666,12 +4663,10 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			try {
 				fos = new FileOutputStream(file);
 			    workbook.write(fos);
+			    Toast.makeText(getApplicationContext(),R.string.xls_saved,Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// The toast is shown even when the write above failed, because the IOException is only
-			// printed.
-			Toast.makeText(getApplicationContext(),R.string.xls_saved,Toast.LENGTH_SHORT).show();
 	    }
 	   
 	   public void savePdf(){

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** MeasureActivity's part after a save: the app's PacketManager (BTService's) gets a trace and an
  * END event at 0.5 km, saves the .sor, and the screen loads it as after any measurement. */
@@ -88,6 +91,30 @@ public class MeasureFilesTest {
 		assertTrue(cells.toString(), cells.contains(pref.getSORFileName() + ".sor") && cells.contains("500.01m"));
 		m.findViewById(R.id.btnScreen).performClick();
 		assertTrue(export(Const.BASIC_PATH_JPG, ".jpg").length() > 0);
+	}
+
+	@Test
+	public void noExcelSavedToastWhenItsFolderCannotBeMade() throws Exception {
+		new File(Const.BASIC_PATH_XLS).getParentFile().mkdirs();
+		assertTrue(new File(Const.BASIC_PATH_XLS).createNewFile()); // a file where the folder goes
+		measure();
+		SorFiles.waitFor(() -> ShadowToast.showedToast(m.getString(R.string.pdf_saved)));
+		SorFiles.waitFor(() -> ShadowToast.shownToastCount() >= 2);
+		assertFalse(ShadowToast.showedToast(m.getString(R.string.xls_saved)));
+	}
+
+	@Test
+	public void anEmptyIorIsTheDefault() throws Exception {
+		Host.bindServices();
+		m = Robolectric.buildActivity(MeasureActivity.class).setup().get();
+		pref.setIOREx(1.5f);
+		m.findViewById(R.id.textIOR).performClick();
+		AlertDialog ior = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ior).getView()).setText("");
+		ior.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1.46f, pref.getIOREx(), 0);
+		assertEquals("1.46", text(R.id.textIOR));
 	}
 
 	@Test

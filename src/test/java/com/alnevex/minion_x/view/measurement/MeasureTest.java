@@ -14,6 +14,7 @@ import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.host.Instrument;
 import com.alnevex.minion_x.host.Radio;
+import com.alnevex.minion_x.preference.PrefManager;
 import com.alnevex.minion_x.view.ConnectTest;
 import com.alnevex.minion_x.view.OtdrMainActivity;
 import com.alnevex.minion_x.view.common.ListViewPopup;
@@ -87,6 +88,11 @@ public class MeasureTest {
 		assertEquals(1, trace().getAnnotationCount());
 		assertEquals(12.0, trace().getAnnotationX(0), 0.01);
 		assertEquals(-3.0, trace().getY(1), 0.01);
+		PrefManager.getInstance(measure).setSavePDF(true);
+		measure.findViewById(R.id.mapMode).performClick();
+		measure.findViewById(R.id.btnRealTime).performClick(); // refused on the map: saving stays as set
+		assertEquals(measure.getString(R.string.mapmode_realtime), ShadowToast.getTextOfLatestToast());
+		assertTrue(PrefManager.getInstance(measure).getSavePDF());
 	}
 
 	@Test
