@@ -131,6 +131,12 @@ public class SaveDialog extends Activity implements View.OnClickListener {
                 // same base path.
                 File fromFile = new File(Const.BASIC_PATH + "temp_sor" + ".sor");
                 File toFile = new File(filename + ".sor");
+                // A name already in use is refused like a failed save, so the earlier measurement
+                // and its PDF and XLS are not replaced.
+                if (toFile.exists()) {
+                    Toast.makeText(context, getResources().getString(R.string.file_failed), Toast.LENGTH_SHORT).show();
+                    break;
+                }
 
                 //common pdf xls
                 if(pref.getSavePDF()) {

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** MeasureActivity's part after a save: the app's PacketManager (BTService's) gets a trace and an
  * END event at 0.5 km, saves the .sor, and the screen loads it as after any measurement. */
@@ -117,6 +118,13 @@ public class MeasureFilesTest {
 		assertEquals(SaveDialog.class.getName(), save.getComponent().getClassName());
 		Thread.sleep(1000); // the user types a name: the dialog's clock has moved on from the file's
 		Activity dialog = Robolectric.buildActivity(SaveDialog.class, save).setup().get();
+		long earlier = SorFiles.write("site6", 500, 10000).length();
+		((EditText) dialog.findViewById(R.id.editFileName)).setText("site6"); // a name in use is refused
+		dialog.findViewById(R.id.btnConfirm).performClick();
+		assertFalse(dialog.isFinishing());
+		assertEquals(dialog.getString(R.string.file_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(earlier, new File(Const.BASIC_PATH + "site6.sor").length());
+		assertFalse(new File(Const.BASIC_PATH_PDF + "site6.pdf").exists());
 		((EditText) dialog.findViewById(R.id.editFileName)).setText("site7");
 		dialog.findViewById(R.id.btnConfirm).performClick();
 		assertTrue(dialog.isFinishing());
