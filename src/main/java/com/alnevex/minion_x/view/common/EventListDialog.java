@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Locale;
 
 public class EventListDialog extends Activity {
 
@@ -148,9 +149,9 @@ public class EventListDialog extends Activity {
                 String refl2 = refl1.getText().toString();
                 strRefl = refl2.replace("dB", "");
 
-                // The insert position comes from preferences, not from the row that was
-                // long-pressed.
-                delPosition = pref.getDelPos();
+                // The edited record goes back into the row that was long-pressed; saveSorAdd
+                // takes its slot from the stored position.
+                pref.setDelPos(evPos);
 
                 AlertDialog.Builder dialog1 = new AlertDialog.Builder(EventListDialog.this);
                 dialog1.setIcon(getResources().getDrawable(R.drawable.ic_menu_edit));
@@ -173,9 +174,12 @@ public class EventListDialog extends Activity {
 
                             dlgAlert2.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    // Float.valueOf throws on empty or non-numeric input, and that
-                                    // exception is not caught here.
-                                    float change2 = Float.valueOf(input2.getText().toString());
+                                    // An empty or non-numeric entry ends the modification with a
+                                    // toast, leaving the event as it was.
+                                    Float change2 = inputValue(input2);
+                                    if (change2 == null) {
+                                        return;
+                                    }
                                     // The location is entered in metres and stored in km, for
                                     // example 1250 becomes 1.25.
                                     dist_Abar = change2 / 1000;
@@ -195,7 +199,10 @@ public class EventListDialog extends Activity {
 
                                     dlgAlert3.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            float change3 = Float.valueOf(input3.getText().toString());
+                                            Float change3 = inputValue(input3);
+                                            if (change3 == null) {
+                                                return;
+                                            }
                                             dB_Loss = change3;
 
                                             Toast.makeText(getApplicationContext(), "Loss value has changed", Toast.LENGTH_SHORT).show();
@@ -213,7 +220,10 @@ public class EventListDialog extends Activity {
 
                                             dlgAlert4.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    float change4 = Float.valueOf(input4.getText().toString());
+                                                    Float change4 = inputValue(input4);
+                                                    if (change4 == null) {
+                                                        return;
+                                                    }
                                                     dB_Ref = change4;
                                                     Toast.makeText(getApplicationContext(), "Reflection value has changed", Toast.LENGTH_SHORT).show();
 
@@ -270,7 +280,10 @@ public class EventListDialog extends Activity {
 
                             dlgAlert2.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    float change2 = Float.valueOf(input2.getText().toString());
+                                    Float change2 = inputValue(input2);
+                                    if (change2 == null) {
+                                        return;
+                                    }
                                     dist_Abar = change2 / 1000;
 
                                     Toast.makeText(getApplicationContext(), "Location value has changed", Toast.LENGTH_SHORT).show();
@@ -288,7 +301,10 @@ public class EventListDialog extends Activity {
 
                                     dlgAlert3.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            float change3 = Float.valueOf(input3.getText().toString());
+                                            Float change3 = inputValue(input3);
+                                            if (change3 == null) {
+                                                return;
+                                            }
                                             dB_Loss = change3;
 
                                             Toast.makeText(getApplicationContext(), "Loss value has changed", Toast.LENGTH_SHORT).show();
@@ -306,7 +322,10 @@ public class EventListDialog extends Activity {
 
                                             dlgAlert4.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    float change4 = Float.valueOf(input4.getText().toString());
+                                                    Float change4 = inputValue(input4);
+                                                    if (change4 == null) {
+                                                        return;
+                                                    }
                                                     dB_Ref = change4;
                                                     Toast.makeText(getApplicationContext(), "Reflection value has changed", Toast.LENGTH_SHORT).show();
 
@@ -355,7 +374,10 @@ public class EventListDialog extends Activity {
 
                             dlgAlert2.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    float change2 = Float.valueOf(input2.getText().toString());
+                                    Float change2 = inputValue(input2);
+                                    if (change2 == null) {
+                                        return;
+                                    }
                                     dist_Abar = change2 / 1000;
 
                                     Toast.makeText(getApplicationContext(), "Location value has changed", Toast.LENGTH_SHORT).show();
@@ -373,7 +395,10 @@ public class EventListDialog extends Activity {
 
                                     dlgAlert3.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
-                                            float change3 = Float.valueOf(input3.getText().toString());
+                                            Float change3 = inputValue(input3);
+                                            if (change3 == null) {
+                                                return;
+                                            }
                                             dB_Loss = change3;
 
                                             Toast.makeText(getApplicationContext(), "Loss value has changed", Toast.LENGTH_SHORT).show();
@@ -391,7 +416,10 @@ public class EventListDialog extends Activity {
 
                                             dlgAlert4.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    float change4 = Float.valueOf(input4.getText().toString());
+                                                    Float change4 = inputValue(input4);
+                                                    if (change4 == null) {
+                                                        return;
+                                                    }
                                                     dB_Ref = change4;
                                                     Toast.makeText(getApplicationContext(), "Reflection value has changed", Toast.LENGTH_SHORT).show();
 
@@ -601,6 +629,19 @@ public class EventListDialog extends Activity {
     }
 
     /**
+     * The number in an edit field, with a decimal comma read as a point (the rows show the default
+     * locale's format); null, after a toast, when the field holds no number.
+     */
+    private Float inputValue(EditText input) {
+        try {
+            return Float.valueOf(input.getText().toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            Toast.makeText(context, "Please check the input value.", Toast.LENGTH_SHORT).show();
+            return null;
+        }
+    }
+
+    /**
      * Initialize view and member field
      */
     private void initLayout() {
@@ -619,15 +660,15 @@ public class EventListDialog extends Activity {
         closs11 = pref.getCumulateLoss11();
 
         dist_Abar = pref.getDistAbar();
-        // Rounds to 3 decimals through a string. String.format uses the default locale, so a comma
-        // decimal separator would make parseFloat throw.
-        dist_Abar = Float.parseFloat(String.format("%.3f", dist_Abar));
+        // Rounds to 3 decimals through a string, formatted with a decimal point whatever the
+        // default locale, so that parseFloat reads it back.
+        dist_Abar = Float.parseFloat(String.format(Locale.US, "%.3f", dist_Abar));
 
         dB_Abar = pref.getAbardB();
-        dB_Abar = Float.parseFloat(String.format("%.3f", dB_Abar));
+        dB_Abar = Float.parseFloat(String.format(Locale.US, "%.3f", dB_Abar));
 
         dB_Bbar = pref.getBbardB();
-        dB_Bbar = Float.parseFloat(String.format("%.3f", dB_Bbar));
+        dB_Bbar = Float.parseFloat(String.format(Locale.US, "%.3f", dB_Bbar));
 
         // The default loss for a new event is the difference between the A-bar and B-bar levels.
         dB_Loss = dB_Abar - dB_Bbar;
@@ -683,9 +724,9 @@ public class EventListDialog extends Activity {
             TextView temp = (TextView) view.findViewById(R.id.textEventLoc);
             str = temp.getText().toString();
 
-            String strNum = str.replace("m", "");
-            // The row shows metres, and this converts it to km, for example "1250.00m" becomes
-            // 1.25.
+            String strNum = str.replace("m", "").replace(",", ".");
+            // The row shows metres in the default locale's format (a decimal comma is read as a
+            // point above), and this converts it to km, for example "1250.00m" becomes 1.25.
             double diskm = Double.parseDouble(strNum) / 1000;
             float event = (float) diskm;
 
@@ -914,7 +955,8 @@ public class EventListDialog extends Activity {
         start += 2; // Start position of the first event.
 
         // The insert slot comes from the stored delete position, which is 1-based; the Event
-        // buttons of MeasureActivity and AnalysisActivity set it from bar A.
+        // buttons of MeasureActivity and AnalysisActivity set it from bar A, and a modification
+        // sets it to the edited row.
         int addpos = ((delPosition - 1) * 46) + start;
 
         // Builds a new buffer 46 bytes longer: the prefix, then the new record, then the rest

@@ -1,6 +1,7 @@
 package com.alnevex.minion_x.view.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -101,6 +104,18 @@ public class AnalysisActivityTest {
 	private void menu(Activity list, int row, int item) {
 		((ListView) list.findViewById(R.id.eventListView)).getChildAt(row).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Modify event: type END, then OK on location (typed over unless null), loss and reflection. */
+	private void modify(Activity list, int row, String location) {
+		menu(list, row, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		if (location != null) ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(location);
+		for (AlertDialog d = null; d != ShadowAlertDialog.getLatestAlertDialog(); ) {
+			d = ShadowAlertDialog.getLatestAlertDialog();
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Add event: type Loss, then OK on its summary. */
@@ -209,6 +224,44 @@ public class AnalysisActivityTest {
 		assertEquals(0.5, km.get(2), 0.001);
 		back();
 		assertEquals(4, rows(events()));
+	}
+
+	/** An emptied field is refused; the edited event goes back into its row, wherever bar A is. */
+	@Test
+	public void modifyKeepsTheEventInItsRow() throws Exception {
+		open("one");
+		click(R.id.btnImgA); // 0.2567 km: an added event would go second
+		Activity list = events();
+		modify(list, 2, "");
+		assertEquals("Please check the input value.", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
+		modify(list, 2, "760");
+		assertTrue(list.isFinishing());
+		List<Float> km = modEventsKm();
+		assertEquals(3, km.size());
+		assertEquals(0.5, km.get(1), 0.001);
+		assertEquals(0.76, km.get(2), 0.001);
+	}
+
+	/** With a decimal comma: the list opens, a row tap reads its location, a modify its fields. */
+	@Test
+	public void eventListUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			open("one");
+			click(R.id.btnImgA);
+			ListView rows = events().findViewById(R.id.eventListView);
+			rows.performItemClick(rows.getChildAt(1), 1, 1);
+			back();
+			assertEquals("0,5000", text(R.id.textMeasureA));
+			Activity list = events();
+			modify(list, 1, null); // "500,01", "0,500", "-45,00" as the row shows them
+			assertTrue(list.isFinishing());
+			assertEquals(0.5, modEventsKm().get(1), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
