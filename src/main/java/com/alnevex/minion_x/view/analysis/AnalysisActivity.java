@@ -1614,12 +1614,20 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                     rightLayout.setVisibility(View.VISIBLE);
                     mapFlag = false;
                 }
-                // Clear: drops both traces, their events and the file labels, and resets the next
-                // file slot to the first.
+                // Clear: drops both traces (with their half and third resolution copies), their
+                // events and the file labels, and resets the next file slot to the first.
                 xDataArray1 = null;
                 yDataArray1 = null;
                 xDataArray2 = null;
                 yDataArray2 = null;
+                xDataArray1_2 = null;
+                yDataArray1_2 = null;
+                xDataArray1_3 = null;
+                yDataArray1_3 = null;
+                xDataArray2_2 = null;
+                yDataArray2_2 = null;
+                xDataArray2_3 = null;
+                yDataArray2_3 = null;
 
                 eventList1 = new ArrayList<EventItemReal>();
                 eventList2 = new ArrayList<EventItemReal>();

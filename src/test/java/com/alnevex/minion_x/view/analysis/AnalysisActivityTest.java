@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import java.util.Locale;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +90,18 @@ public class AnalysisActivityTest {
 		Field f = GraphicalView.class.getDeclaredField("dataset");
 		f.setAccessible(true);
 		return (XYMultipleSeriesDataset) f.get(view);
+	}
+
+	/** A long press on bar A (at 0 km, the chart's left edge), then a move to mid-chart. */
+	private void dragBarA() throws Exception {
+		View view = ((ViewGroup) a.findViewById(R.id.graphLayout)).getChildAt(0);
+		Field f = GraphicalView.class.getDeclaredField("renderer");
+		f.setAccessible(true);
+		float x = ((XYMultipleSeriesRenderer) f.get(view)).getMargins()[1], y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.performLongClick();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y, 0));
 	}
 
 	/** Event button -> EventListDialog, while this screen stops. */
@@ -163,6 +178,8 @@ public class AnalysisActivityTest {
 		assertEquals("SOR1", text(R.id.textFileNo1));
 		assertEquals(1 + 3, chart().getSeriesCount());
 		assertEquals(0, chart().getSeriesAt(0).getAnnotationCount());
+		assertEquals(0.0, chart().getSeriesAt(0).getY(0), 0);
+		dragBarA(); // a drag draws at half resolution: still no trace
 		assertEquals(0.0, chart().getSeriesAt(0).getY(0), 0);
 	}
 
