@@ -1665,13 +1665,14 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
 
                     // The insert position of an added event, as MeasureActivity's Event button sets
                     // it: the 1-based index of the first event past bar A, or the count plus one.
+                    // Bar A at 0 km or on an event counts too.
                     ArrayList<EventItemReal> evtList = (mMode == MODE_GRAPH1) ? eventList1 : eventList2;
                     float oldVal = 0.0f;
                     for (int i = 0; i < evtList.size(); i++) {
                         float distSort = evtList.get(i).getEventLocationKm();
-                        if (oldVal < aBarXValue && aBarXValue < distSort) {
+                        if (oldVal <= aBarXValue && aBarXValue < distSort) {
                             pref.setDelPos(i + 1);
-                        } else if (aBarXValue > distSort) {
+                        } else if (aBarXValue >= distSort) {
                             pref.setDelPos(evtList.size() + 1);
                         }
                         oldVal = distSort;

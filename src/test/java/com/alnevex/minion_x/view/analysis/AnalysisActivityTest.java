@@ -293,6 +293,17 @@ public class AnalysisActivityTest {
 		assertEquals("0.5000", text(R.id.textMeasureA));
 	}
 
+	/** Bar A where a load leaves it, at 0 km: the new record goes first. */
+	@Test
+	public void addAnEventAtTheStart() throws Exception {
+		open("one");
+		addEvent(events());
+		List<Float> km = modEventsKm();
+		assertEquals(4, km.size());
+		assertEquals(0.0, km.get(0), 0.001);
+		assertEquals(0.25, km.get(1), 0.001);
+	}
+
 	/** The new record goes where bar A is: before the first event, and after the last. */
 	@Test
 	public void insertPositionFollowsBarA() throws Exception {
