@@ -3199,8 +3199,9 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Loads a modified SOR file into trace 1, first clearing both traces if any are loaded;
-     * afterwards label 2 is next.
+     * Loads a modified SOR file into trace 1 in place of the traces shown; afterwards label 2 is
+     * next. With no trace shown (only after Clear, as the Event button needs one) it loads
+     * nothing, so the Clear stands.
      */
     private void startOpenSorModFileThread(final String filename) {
         progress.setVisibility(View.VISIBLE);

@@ -194,8 +194,8 @@ public class OpenDialog extends Activity implements View.OnClickListener {
                 // mFileItem set here.
                 if (mFileItem.getType() == 6 || (mFileItem.getType() == 12 && mFileItem != null && mFileItem.getName() != null )) {
                     intent = new Intent();
-                    // basicPath is always the top-level folder, so the returned path joins that
-                    // folder with the bare name even when the file was picked from a subfolder.
+                    // basicPath is always the top-level folder and the names are relative to it
+                    // (FileItem), so the returned path is the file even from a subfolder.
                     intent.putExtra(EXTRA_FILE_NAME,basicPath + mFileItem.getName());
                     intent.putExtra(EXTRA_FILE_NAME1,mFileItem.getName());
                     // Types 6 and 12 are returned to the caller through setResult with these three
@@ -254,8 +254,8 @@ public class OpenDialog extends Activity implements View.OnClickListener {
                     intent.putExtra(EXTRA_FILE_NAME,basicPath + mFileItem.getName());
                     intent.putExtra(EXTRA_FILE_NAME1,mFileItem.getName());
                     intent.putExtra(EXTRA_FILE_TYPE, mFileItem.getType());
-                    // The file is looked up in the top-level folder by name only, so a type 6 file
-                    // selected inside a subfolder resolves to a path that may not exist.
+                    // The name is relative to the top-level folder (FileItem), so a type 6 file
+                    // selected inside a subfolder resolves to that file too.
                     File file1 = new File(Const.BASIC_PATH,mFileItem.getName());
                     Uri share = FileProvider.getUriForFile(getApplicationContext(), "com.alnevex.minion.fileprovider",file1);
                     final Intent sendIntent = new Intent(Intent.ACTION_SEND);
