@@ -1614,12 +1614,20 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                     rightLayout.setVisibility(View.VISIBLE);
                     mapFlag = false;
                 }
-                // Clear: drops both traces, their events and the file labels, and resets the next
-                // file slot to the first.
+                // Clear: drops both traces (with their half and third resolution copies), their
+                // events and the file labels, and resets the next file slot to the first.
                 xDataArray1 = null;
                 yDataArray1 = null;
                 xDataArray2 = null;
                 yDataArray2 = null;
+                xDataArray1_2 = null;
+                yDataArray1_2 = null;
+                xDataArray1_3 = null;
+                yDataArray1_3 = null;
+                xDataArray2_2 = null;
+                yDataArray2_2 = null;
+                xDataArray2_3 = null;
+                yDataArray2_3 = null;
 
                 eventList1 = new ArrayList<EventItemReal>();
                 eventList2 = new ArrayList<EventItemReal>();
@@ -1657,13 +1665,14 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
 
                     // The insert position of an added event, as MeasureActivity's Event button sets
                     // it: the 1-based index of the first event past bar A, or the count plus one.
+                    // Bar A at 0 km or on an event counts too.
                     ArrayList<EventItemReal> evtList = (mMode == MODE_GRAPH1) ? eventList1 : eventList2;
                     float oldVal = 0.0f;
                     for (int i = 0; i < evtList.size(); i++) {
                         float distSort = evtList.get(i).getEventLocationKm();
-                        if (oldVal < aBarXValue && aBarXValue < distSort) {
+                        if (oldVal <= aBarXValue && aBarXValue < distSort) {
                             pref.setDelPos(i + 1);
-                        } else if (aBarXValue > distSort) {
+                        } else if (aBarXValue >= distSort) {
                             pref.setDelPos(evtList.size() + 1);
                         }
                         oldVal = distSort;
@@ -3190,8 +3199,9 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Loads a modified SOR file into trace 1, first clearing both traces if any are loaded;
-     * afterwards label 2 is next.
+     * Loads a modified SOR file into trace 1 in place of the traces shown; afterwards label 2 is
+     * next. With no trace shown (only after Clear, as the Event button needs one) it loads
+     * nothing, so the Clear stands.
      */
     private void startOpenSorModFileThread(final String filename) {
         progress.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.alnevex.minion_x.view.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,9 +31,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +92,18 @@ public class AnalysisActivityTest {
 		return (XYMultipleSeriesDataset) f.get(view);
 	}
 
+	/** A long press on bar A (at 0 km, the chart's left edge), then a move to mid-chart. */
+	private void dragBarA() throws Exception {
+		View view = ((ViewGroup) a.findViewById(R.id.graphLayout)).getChildAt(0);
+		Field f = GraphicalView.class.getDeclaredField("renderer");
+		f.setAccessible(true);
+		float x = ((XYMultipleSeriesRenderer) f.get(view)).getMargins()[1], y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.performLongClick();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, view.getWidth() / 2f, y, 0));
+	}
+
 	/** Event button -> EventListDialog, while this screen stops. */
 	private Activity events() {
 		click(R.id.btnEvent);
@@ -101,6 +119,18 @@ public class AnalysisActivityTest {
 	private void menu(Activity list, int row, int item) {
 		((ListView) list.findViewById(R.id.eventListView)).getChildAt(row).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** Modify event: type END, then OK on location (typed over unless null), loss and reflection. */
+	private void modify(Activity list, int row, String location) {
+		menu(list, row, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		if (location != null) ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(location);
+		for (AlertDialog d = null; d != ShadowAlertDialog.getLatestAlertDialog(); ) {
+			d = ShadowAlertDialog.getLatestAlertDialog();
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Add event: type Loss, then OK on its summary. */
@@ -148,6 +178,8 @@ public class AnalysisActivityTest {
 		assertEquals("SOR1", text(R.id.textFileNo1));
 		assertEquals(1 + 3, chart().getSeriesCount());
 		assertEquals(0, chart().getSeriesAt(0).getAnnotationCount());
+		assertEquals(0.0, chart().getSeriesAt(0).getY(0), 0);
+		dragBarA(); // a drag draws at half resolution: still no trace
 		assertEquals(0.0, chart().getSeriesAt(0).getY(0), 0);
 	}
 
@@ -211,6 +243,44 @@ public class AnalysisActivityTest {
 		assertEquals(4, rows(events()));
 	}
 
+	/** An emptied field is refused; the edited event goes back into its row, wherever bar A is. */
+	@Test
+	public void modifyKeepsTheEventInItsRow() throws Exception {
+		open("one");
+		click(R.id.btnImgA); // 0.2567 km: an added event would go second
+		Activity list = events();
+		modify(list, 2, "");
+		assertEquals("Please check the input value.", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
+		modify(list, 2, "760");
+		assertTrue(list.isFinishing());
+		List<Float> km = modEventsKm();
+		assertEquals(3, km.size());
+		assertEquals(0.5, km.get(1), 0.001);
+		assertEquals(0.76, km.get(2), 0.001);
+	}
+
+	/** With a decimal comma: the list opens, a row tap reads its location, a modify its fields. */
+	@Test
+	public void eventListUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			open("one");
+			click(R.id.btnImgA);
+			ListView rows = events().findViewById(R.id.eventListView);
+			rows.performItemClick(rows.getChildAt(1), 1, 1);
+			back();
+			assertEquals("0,5000", text(R.id.textMeasureA));
+			Activity list = events();
+			modify(list, 1, null); // "500,01", "0,500", "-45,00" as the row shows them
+			assertTrue(list.isFinishing());
+			assertEquals(0.5, modEventsKm().get(1), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
 	@Test
 	public void tapOnAnEventMovesTheSelectedBar() throws Exception {
 		open("one");
@@ -221,6 +291,17 @@ public class AnalysisActivityTest {
 		assertTrue(list.isFinishing());
 		back();
 		assertEquals("0.5000", text(R.id.textMeasureA));
+	}
+
+	/** Bar A where a load leaves it, at 0 km: the new record goes first. */
+	@Test
+	public void addAnEventAtTheStart() throws Exception {
+		open("one");
+		addEvent(events());
+		List<Float> km = modEventsKm();
+		assertEquals(4, km.size());
+		assertEquals(0.0, km.get(0), 0.001);
+		assertEquals(0.25, km.get(1), 0.001);
 	}
 
 	/** The new record goes where bar A is: before the first event, and after the last. */
