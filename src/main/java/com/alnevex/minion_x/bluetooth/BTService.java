@@ -138,6 +138,7 @@ public class BTService extends Service {
         super.onDestroy();
 
         LogUtil.d(TAG, "Service onDestroy!!!");
+        disconnect();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnevex.minion_x.R;
+import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.host.Host;
 import com.alnevex.minion_x.host.Instrument;
 import com.alnevex.minion_x.host.Radio;
@@ -156,5 +157,13 @@ public class ConnectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void destroyingTheServiceClosesTheLink() {
+		BTService bt = Host.bindServices();
+		connected();
+		bt.onDestroy();
+		assertFalse(otdr.socket.isConnected());
 	}
 }
