@@ -182,9 +182,9 @@ public class BTService extends Service {
     }
 
     public void disconnect() {
-        // The reference is cleared only while the client is alive. The connected flag is cleared
-        // in every case.
-        if (bluetoothService != null && bluetoothService.isClientAlive) {
+        // The client is stopped and its reference cleared even when it has already stopped
+        // itself. The connected flag is cleared in every case.
+        if (bluetoothService != null) {
             bluetoothService.btStop(false);
             bluetoothService = null;
         }
@@ -268,8 +268,8 @@ public class BTService extends Service {
             } else if (conResult == 3) {
                 LogUtil.d(TAG, "Bt Connect Fail!");
 
-                // A failed connect stops and drops the client even if it is not alive, unlike
-                // disconnect().
+                // A failed connect stops and drops the client even if it is not alive, as
+                // disconnect() does.
                 if (bluetoothService != null) {
                     bluetoothService.btStop(false);
                     bluetoothService = null;
