@@ -137,8 +137,8 @@ public class BluetoothClientService {
         }
 
         try {
-            // Gives the connecting thread a moment after its socket reference is dropped before
-            // the field is cleared.
+            // Gives the connecting thread a moment after its socket is closed before the field is
+            // cleared.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -358,8 +358,16 @@ public class BluetoothClientService {
         }
 
         public void cancelConnect() {
+            // The field is cleared before the close, so the connect that the close ends quietly
+            // returns without reporting a failure.
             if (btSocket != null) {
+                BluetoothSocket socket = btSocket;
                 btSocket = null;
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -166,4 +166,15 @@ public class ConnectTest {
 		bt.onDestroy();
 		assertFalse(otdr.socket.isConnected());
 	}
+
+	@Test
+	public void closingTheMainScreenDuringAConnectClosesTheSocket() {
+		ActivityController<OtdrMainActivity> main = Robolectric.buildActivity(OtdrMainActivity.class).setup();
+		ActivityController<DeviceDiscoveryActivity> picker = connectAndScan(main.get(), true);
+		shadowOf(otdr.socket).blockConnect(); // the instrument is slow to answer the connect
+		pick(main.get(), picker);
+		waitFor(() -> otdr.socket.isConnected());
+		main.destroy();
+		assertFalse(otdr.socket.isConnected());
+	}
 }
