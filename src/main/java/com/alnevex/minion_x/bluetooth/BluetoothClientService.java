@@ -447,8 +447,10 @@ public class BluetoothClientService {
             return -1;
         }
         public void cancelConnected() {
-            // Throws NullPointerException if the socket was never obtained or was already closed.
-            // A close failure is ignored.
+            // Does nothing if the socket was never obtained or was already closed. A close failure
+            // is ignored.
+            if (btSocket == null)
+                return;
             try {
                 btSocket.close();
                 btSocket = null;
