@@ -256,10 +256,11 @@ public class BluetoothClientService {
             btDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             String macAddress = "";
             if (firstDevice != null) {
-                // A device passed to connect() that is not in the bonded set is connected to
-                // directly and its address is saved, skipping the saved-address lookup below.
+                // The address of a device passed to connect() is saved, so the lookup below picks
+                // it among the bonded devices. One that is not in the bonded set is connected to
+                // directly, skipping the lookup.
+                pref.setMacAddress(firstDevice.getAddress());
                 if (btDevices.isEmpty() || !btDevices.contains(firstDevice)) {
-                    pref.setMacAddress(firstDevice.getAddress());
                     startConnectThread(firstDevice);
                     return;
                 }

@@ -177,4 +177,13 @@ public class ConnectTest {
 		main.destroy();
 		assertFalse(otdr.socket.isConnected());
 	}
+
+	@Test
+	public void connectToABondedDeviceWithNoSavedAddressReachesIt() {
+		BTService bt = Host.bindServices();
+		OtdrMainActivity main = Robolectric.buildActivity(OtdrMainActivity.class).setup().get();
+		PrefManager.getInstance(main).setMacAddress("");
+		bt.connect(otdr.device);
+		waitFor(() -> status(main).equals(main.getString(R.string.ble_connected)));
+	}
 }
