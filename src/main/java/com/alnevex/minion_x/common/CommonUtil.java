@@ -760,9 +760,8 @@ public class CommonUtil {
 	public static Bitmap getBitmapToScreenShot(Activity activity) {
 		View view = activity.getWindow().getDecorView();
 	    view.setDrawingCacheEnabled(true);
-	    Bitmap screenshot = view.getDrawingCache();
-	    // The cache is disabled before returning, so the returned bitmap may already be recycled
-	    // when the caller uses it.
+	    // A copy of the cache is returned, since disabling the cache recycles the cached bitmap.
+	    Bitmap screenshot = Bitmap.createBitmap(view.getDrawingCache());
 	    view.setDrawingCacheEnabled(false);
 	    
 	    return screenshot;

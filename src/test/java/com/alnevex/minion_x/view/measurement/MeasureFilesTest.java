@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.SorFiles;
 import com.alnevex.minion_x.bluetooth.BTService;
+import com.alnevex.minion_x.common.CommonUtil;
 import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.host.Host;
 import com.alnevex.minion_x.preference.PrefManager;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MeasureActivity's part after a save: the app's PacketManager (BTService's) gets a trace and an
@@ -77,6 +79,7 @@ public class MeasureFilesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy Bitmap shadow's createBitmap hands back its source
 	public void pdfExcelAndScreenshotAfterALoad() throws Exception {
 		measure();
 		loaded();
@@ -88,6 +91,7 @@ public class MeasureFilesTest {
 		assertTrue(cells.toString(), cells.contains(pref.getSORFileName() + ".sor") && cells.contains("500.01m"));
 		m.findViewById(R.id.btnScreen).performClick();
 		assertTrue(export(Const.BASIC_PATH_JPG, ".jpg").length() > 0);
+		assertFalse(CommonUtil.getBitmapToScreenShot(m).isRecycled());
 	}
 
 	@Test
