@@ -909,12 +909,12 @@ public class FxdParams {
 		// Walks DS and reads NPPW at the same index, so NPPW must have at least as many entries as
 		// DS or get throws IndexOutOfBoundsException.
 		for(int i_cou=0;i_cou<this.DS_dataSpacing.size();i_cou++){
-			intDataSp += Double.valueOf(this.DS_dataSpacing.get(i_cou));
+			intDataSp += Double.valueOf(this.DS_dataSpacing.get(i_cou)) * this.NPPW_numOfDataPoints.get(i_cou);
 			intNoONP += Double.valueOf(this.NPPW_numOfDataPoints.get(i_cou));
 		}
-		// Sums are passed as totals, so the spacing of every pulse width is added up before it is
-		// multiplied by the total point count.
-		RRR = calKm(intDataSp, intNoONP);
+		// Each pulse width's spacing is weighted by its own point count, so calKm gets the mean
+		// spacing and the total point count, and the distance is the sum of each pulse width's.
+		RRR = calKm(intNoONP == 0 ? 0 : intDataSp / intNoONP, intNoONP);
 		return RRR;
 	}
 

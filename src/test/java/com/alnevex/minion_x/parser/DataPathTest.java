@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.makefile.DataFileManager;
+import com.alnevex.minion_x.sor.FxdParams;
 import com.alnevex.minion_x.sor.KeyEvents;
 import com.alnevex.minion_x.sor.Sor;
 import com.alnevex.minion_x.view.measurement.SetParams;
@@ -170,5 +171,15 @@ public class DataPathTest {
 		assertEquals(200, d.getInt(8 + 24));
 		assertEquals(1024, d.getInt(8 + 28));
 		assertEquals(30000, d.getInt(8 + 32));
+	}
+
+	@Test
+	public void distanceAddsEachPulseWidthsSpan() {
+		// 10000 points 1 ns apart and 5000 points 2 ns apart: 20 us of light at 1/1.468 c
+		FxdParams f = new FxdParams();
+		f.setGI_groupIndex(146800);
+		f.setDS_dataSpacing(new ArrayList<>(List.of(100000, 200000)));
+		f.setNPPW_numOfDataPoints(new ArrayList<>(List.of(10000, 5000)));
+		assertEquals(2.99792458e8 / 1.468 * 20e-6 / 1000, f.realDistanceKm(), 0.001);
 	}
 }
