@@ -166,8 +166,8 @@ public class Sor implements Serializable {
 
 		double distance = Math.pow(10, 6) * 400;
 
-		// Blocks are matched by substring of the name, and names matching none of the branches are
-		// not skipped. A later block would then be parsed from the wrong offset.
+		// Blocks are matched by substring of the name. A block matching none of the branches is
+		// skipped by its declared size, so the later blocks are parsed from their own offsets.
 		for (MapBlockInfo bl : map.getBlockList()) {
 			/*
 			 * This is KEY loop examines blockIdentifier to call corresponding class function to parse blocks
@@ -228,6 +228,10 @@ public class Sor implements Serializable {
 				chkmp.setParams(tread);
 				tread = CommonUtil.removeByteArray(tread, 0, bl.getSize());
 				setChkSum(chkmp);
+			}
+
+			else {
+				tread = CommonUtil.removeByteArray(tread, 0, bl.getSize());
 			}
 
 		}

@@ -14,6 +14,7 @@ import com.alnevex.minion_x.sor.KeyEvents;
 import com.alnevex.minion_x.sor.Sor;
 import com.alnevex.minion_x.view.measurement.SetParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -181,5 +182,23 @@ public class DataPathTest {
 		f.setDS_dataSpacing(new ArrayList<>(List.of(100000, 200000)));
 		f.setNPPW_numOfDataPoints(new ArrayList<>(List.of(10000, 5000)));
 		assertEquals(2.99792458e8 / 1.468 * 20e-6 / 1000, f.realDistanceKm(), 0.001);
+	}
+
+	@Test
+	public void sorReaderSkipsAnUnknownBlock() throws Exception {
+		// a vendor block listed first in the map and placed before GenParams
+		byte[] sor = Files.readAllBytes(new File(measure()).toPath());
+		int mapSize = ByteBuffer.wrap(sor).order(ByteOrder.LITTLE_ENDIAN).getInt(6);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(sor, 0, 12);
+		out.write(new byte[] {'V', 'n', 'd', 0, 1, 0, 6, 0, 0, 0});
+		out.write(sor, 12, mapSize - 12);
+		out.write(new byte[] {'V', 'n', 'd', 0, 7, 7});
+		out.write(sor, mapSize, sor.length - mapSize);
+		ByteBuffer b = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(6, mapSize + 10).putShort(10, (short) (b.getShort(10) + 1));
+		Sor read = new Sor(b.array());
+		assertEquals(500, read.getDataParams().getTNDP_totalNumberOfDataPoints());
+		assertEquals(5.0, read.getEventListForRead().get(0).getEventLocationKm(), 0.01);
 	}
 }
