@@ -967,10 +967,9 @@ public class SorBuilder {
 
     public short WriteCheckSum(char[] pSorFile)
     {
-        // The whole file is read into a fixed 512 KiB buffer. A single read call may return fewer
-        // bytes than the file holds, and anything past the buffer is not read, so the rewrite
-        // below would truncate a larger file.
-        byte[] pSorBuf = new byte[512*1024];
+        // The whole file is read into a buffer of the file's size, so the CRC covers all of it and
+        // the rewrite below keeps it whole.
+        byte[] pSorBuf = new byte[(int) new File(new String(pSorFile)).length()];
         int dwSorFileSize = 0;
         short uwCheckSum = 0;		                        // WordFixed 16-bit(Set to 0)
 
@@ -981,9 +980,9 @@ public class SorBuilder {
             return 2;
         }
 
-        // readBin returns -1 when the file is empty, so this catches an empty file as a read error
+        // readBin returns 0 for an empty file, so this catches an empty file as a read error
         // instead of a negative CRC length.
-        if(dwSorFileSize < 0)
+        if(dwSorFileSize <= 0)
             return 2;
 
 
@@ -1067,7 +1066,8 @@ public class SorBuilder {
     public static int readBin(char[] filePath, byte[] readBuf) throws IOException {
         // The stream is not closed if read throws.
         DataInputStream dis = new DataInputStream(new FileInputStream(new File(new String(filePath))));
-        int len = dis.read(readBuf);
+        dis.readFully(readBuf);
+        int len = readBuf.length;
 
         dis.close();
 

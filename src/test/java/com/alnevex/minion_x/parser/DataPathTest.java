@@ -201,4 +201,15 @@ public class DataPathTest {
 		assertEquals(500, read.getDataParams().getTNDP_totalNumberOfDataPoints());
 		assertEquals(5.0, read.getEventListForRead().get(0).getEventLocationKm(), 0.01);
 	}
+
+	@Test
+	public void sorOverHalfAMebibyteIsSavedWhole() throws Exception {
+		ByteBuffer trace = ByteBuffer.allocate(600000).order(ByteOrder.LITTLE_ENDIAN);
+		while (trace.hasRemaining()) trace.putShort((short) 7000);
+		File file = new File(Const.BASIC_PATH + "long.sor");
+		new DataFileManager(context, trace.array(), event(0, 1000, 0, 0, 1), 2, new byte[0])
+				.saveSorFile(Const.BASIC_PATH, file.getName());
+		assertTrue(file.length() > 600000);
+		assertEquals(300000, new Sor(Files.readAllBytes(file.toPath())).getDataParams().getTNDP_totalNumberOfDataPoints());
+	}
 }
