@@ -52,8 +52,8 @@ public class OpenDatFileThread extends Thread {
 				if(fString == null) 
 					break;
 					
-				// A non-numeric line throws NumberFormatException, which the IOException handler
-				// does not catch, so neither callback runs.
+				// A blank or non-numeric line throws NumberFormatException, which ends the read
+				// through the error callback below.
 				fData = Float.parseFloat(fString);
 				arrOneLineMeasruData.add(fData);
 			}
@@ -69,7 +69,7 @@ public class OpenDatFileThread extends Thread {
 			}
 						
 			this.callback.onCompleted(true, measureData);
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 			this.callback.onError();
 		}

@@ -212,4 +212,16 @@ public class DataPathTest {
 		assertTrue(file.length() > 600000);
 		assertEquals(300000, new Sor(Files.readAllBytes(file.toPath())).getDataParams().getTNDP_totalNumberOfDataPoints());
 	}
+
+	@Test
+	public void datFileWithABlankLineEndsInOnError() throws Exception {
+		File dat = new File(context.getCacheDir(), "trace.dat");
+		Files.write(dat.toPath(), "12.5\n\n12.4\n".getBytes());
+		List<String> calls = new ArrayList<>();
+		new OpenDatFileThread(context, dat.getPath(), new OpenDatFileThread.Callback() {
+			public void onCompleted(boolean success, MeasureDataItem measureData) { calls.add("completed"); }
+			public void onError() { calls.add("error"); }
+		}).run();
+		assertEquals(List.of("error"), calls);
+	}
 }
