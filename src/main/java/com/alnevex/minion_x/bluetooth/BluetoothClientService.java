@@ -137,8 +137,8 @@ public class BluetoothClientService {
         }
 
         try {
-            // Gives the connecting thread a moment after its socket reference is dropped before
-            // the field is cleared.
+            // Gives the connecting thread a moment after its socket is closed before the field is
+            // cleared.
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -256,10 +256,11 @@ public class BluetoothClientService {
             btDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
             String macAddress = "";
             if (firstDevice != null) {
-                // A device passed to connect() that is not in the bonded set is connected to
-                // directly and its address is saved, skipping the saved-address lookup below.
+                // The address of a device passed to connect() is saved, so the lookup below picks
+                // it among the bonded devices. One that is not in the bonded set is connected to
+                // directly, skipping the lookup.
+                pref.setMacAddress(firstDevice.getAddress());
                 if (btDevices.isEmpty() || !btDevices.contains(firstDevice)) {
-                    pref.setMacAddress(firstDevice.getAddress());
                     startConnectThread(firstDevice);
                     return;
                 }
@@ -358,8 +359,16 @@ public class BluetoothClientService {
         }
 
         public void cancelConnect() {
+            // The field is cleared before the close, so the connect that the close ends quietly
+            // returns without reporting a failure.
             if (btSocket != null) {
+                BluetoothSocket socket = btSocket;
                 btSocket = null;
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -439,8 +448,10 @@ public class BluetoothClientService {
             return -1;
         }
         public void cancelConnected() {
-            // Throws NullPointerException if the socket was never obtained or was already closed.
-            // A close failure is ignored.
+            // Does nothing if the socket was never obtained or was already closed. A close failure
+            // is ignored.
+            if (btSocket == null)
+                return;
             try {
                 btSocket.close();
                 btSocket = null;

@@ -9,10 +9,12 @@ import android.content.Context;
 
 import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.makefile.DataFileManager;
+import com.alnevex.minion_x.sor.FxdParams;
 import com.alnevex.minion_x.sor.KeyEvents;
 import com.alnevex.minion_x.sor.Sor;
 import com.alnevex.minion_x.view.measurement.SetParams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -170,5 +172,56 @@ public class DataPathTest {
 		assertEquals(200, d.getInt(8 + 24));
 		assertEquals(1024, d.getInt(8 + 28));
 		assertEquals(30000, d.getInt(8 + 32));
+	}
+
+	@Test
+	public void distanceAddsEachPulseWidthsSpan() {
+		// 10000 points 1 ns apart and 5000 points 2 ns apart: 20 us of light at 1/1.468 c
+		FxdParams f = new FxdParams();
+		f.setGI_groupIndex(146800);
+		f.setDS_dataSpacing(new ArrayList<>(List.of(100000, 200000)));
+		f.setNPPW_numOfDataPoints(new ArrayList<>(List.of(10000, 5000)));
+		assertEquals(2.99792458e8 / 1.468 * 20e-6 / 1000, f.realDistanceKm(), 0.001);
+	}
+
+	@Test
+	public void sorReaderSkipsAnUnknownBlock() throws Exception {
+		// a vendor block listed first in the map and placed before GenParams
+		byte[] sor = Files.readAllBytes(new File(measure()).toPath());
+		int mapSize = ByteBuffer.wrap(sor).order(ByteOrder.LITTLE_ENDIAN).getInt(6);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(sor, 0, 12);
+		out.write(new byte[] {'V', 'n', 'd', 0, 1, 0, 6, 0, 0, 0});
+		out.write(sor, 12, mapSize - 12);
+		out.write(new byte[] {'V', 'n', 'd', 0, 7, 7});
+		out.write(sor, mapSize, sor.length - mapSize);
+		ByteBuffer b = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(6, mapSize + 10).putShort(10, (short) (b.getShort(10) + 1));
+		Sor read = new Sor(b.array());
+		assertEquals(500, read.getDataParams().getTNDP_totalNumberOfDataPoints());
+		assertEquals(5.0, read.getEventListForRead().get(0).getEventLocationKm(), 0.01);
+	}
+
+	@Test
+	public void sorOverHalfAMebibyteIsSavedWhole() throws Exception {
+		ByteBuffer trace = ByteBuffer.allocate(600000).order(ByteOrder.LITTLE_ENDIAN);
+		while (trace.hasRemaining()) trace.putShort((short) 7000);
+		File file = new File(Const.BASIC_PATH + "long.sor");
+		new DataFileManager(context, trace.array(), event(0, 1000, 0, 0, 1), 2, new byte[0])
+				.saveSorFile(Const.BASIC_PATH, file.getName());
+		assertTrue(file.length() > 600000);
+		assertEquals(300000, new Sor(Files.readAllBytes(file.toPath())).getDataParams().getTNDP_totalNumberOfDataPoints());
+	}
+
+	@Test
+	public void datFileWithABlankLineEndsInOnError() throws Exception {
+		File dat = new File(context.getCacheDir(), "trace.dat");
+		Files.write(dat.toPath(), "12.5\n\n12.4\n".getBytes());
+		List<String> calls = new ArrayList<>();
+		new OpenDatFileThread(context, dat.getPath(), new OpenDatFileThread.Callback() {
+			public void onCompleted(boolean success, MeasureDataItem measureData) { calls.add("completed"); }
+			public void onError() { calls.add("error"); }
+		}).run();
+		assertEquals(List.of("error"), calls);
 	}
 }

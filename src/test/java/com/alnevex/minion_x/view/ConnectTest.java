@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnevex.minion_x.R;
+import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.host.Host;
 import com.alnevex.minion_x.host.Instrument;
 import com.alnevex.minion_x.host.Radio;
@@ -156,5 +157,33 @@ public class ConnectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void destroyingTheServiceClosesTheLink() {
+		BTService bt = Host.bindServices();
+		connected();
+		bt.onDestroy();
+		assertFalse(otdr.socket.isConnected());
+	}
+
+	@Test
+	public void closingTheMainScreenDuringAConnectClosesTheSocket() {
+		ActivityController<OtdrMainActivity> main = Robolectric.buildActivity(OtdrMainActivity.class).setup();
+		ActivityController<DeviceDiscoveryActivity> picker = connectAndScan(main.get(), true);
+		shadowOf(otdr.socket).blockConnect(); // the instrument is slow to answer the connect
+		pick(main.get(), picker);
+		waitFor(() -> otdr.socket.isConnected());
+		main.destroy();
+		assertFalse(otdr.socket.isConnected());
+	}
+
+	@Test
+	public void connectToABondedDeviceWithNoSavedAddressReachesIt() {
+		BTService bt = Host.bindServices();
+		OtdrMainActivity main = Robolectric.buildActivity(OtdrMainActivity.class).setup().get();
+		PrefManager.getInstance(main).setMacAddress("");
+		bt.connect(otdr.device);
+		waitFor(() -> status(main).equals(main.getString(R.string.ble_connected)));
 	}
 }
