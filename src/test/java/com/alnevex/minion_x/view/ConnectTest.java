@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnevex.minion_x.R;
+import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.host.Host;
 import com.alnevex.minion_x.host.Instrument;
 import com.alnevex.minion_x.host.Radio;
@@ -141,6 +143,21 @@ public class ConnectTest {
 				"" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(main.getString(R.string.ble_disconnected), status(main));
+	}
+
+	/** BTService bindings stay unconnected, as a screen is before its connection arrives. */
+	public static void serviceNotConnected() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+				new ComponentName(RuntimeEnvironment.getApplication(), BTService.class));
+	}
+
+	@Test
+	public void pickerBeforeItsServiceConnectsIgnoresSearchAndPauses() {
+		serviceNotConnected();
+		ActivityController<DeviceDiscoveryActivity> picker = Robolectric.buildActivity(DeviceDiscoveryActivity.class).setup();
+		picker.get().findViewById(R.id.imageView_search).performClick();
+		picker.pause();
+		assertEquals(0, picker.get().getListView().getAdapter().getCount());
 	}
 
 	@Test

@@ -75,6 +75,10 @@ public class DeviceDiscoveryActivity extends ListActivity {
         imageView_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tap before the service binding has connected is ignored: there is no service
+                // to scan with yet.
+                if (btService == null)
+                    return;
                 if (Search_state) {
                     Search_state = false;
                     // The list is cleared before a new discovery so devices from the previous
@@ -256,8 +260,7 @@ public class DeviceDiscoveryActivity extends ListActivity {
     private void discoveryDevice(boolean enable) {
         user_data_count = 0;
         if (enable) {
-            // btService is set only in onServiceConnected, so pressing search before the binding
-            // completes throws.
+            // btService is set only in onServiceConnected; the search icon ignores taps until then.
             btService.discovery();
             // After SCAN_PERIOD (12 s) the animation and search button return to idle and
             // Search_state is set back to true. discovery is not stopped here, and this runnable
@@ -270,14 +273,15 @@ public class DeviceDiscoveryActivity extends ListActivity {
                     Search_state = true;
                 }
             }, SCAN_PERIOD);
-            // The animation starts only after discovery has been requested, so if btService is
-            // still null the NullPointerException happens before the UI changes.
+            // The animation starts only after discovery has been requested.
             gf1.showAnimation();
         } else {
             gf1.showCover();
             imageView_search.setImageResource(R.drawable.search_b_new);
             Search_state = true;
-            btService.disconnect();
+            // onPause calls this also before the binding has connected or after it was lost.
+            if (btService != null)
+                btService.disconnect();
         }
     }
 
