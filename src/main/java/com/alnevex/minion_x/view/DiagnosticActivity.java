@@ -298,7 +298,10 @@ public class DiagnosticActivity extends ListActivity {
 	
 	private void getDiagDataFromPlatform(boolean isEquipment) {
 		
-		// mBTService is null until onServiceConnected, so a tap before binding completes throws.
+		// mBTService is null until onServiceConnected, so a tap before binding completes sends
+		// nothing.
+		if(mBTService == null)
+			return;
 		user_data_count = 0;
 		setParams = new SetParams();
 		// 29: diagnostic data request command

@@ -54,6 +54,15 @@ public class DiagnosticPmTest {
 	}
 
 	@Test
+	public void diagnosticSearchBeforeItsServiceConnectsSendsNothing() {
+		PrefManager.getInstance(RuntimeEnvironment.getApplication()).setBTConnected(true);
+		ConnectTest.serviceNotConnected();
+		DiagnosticActivity diagnostic = Robolectric.buildActivity(DiagnosticActivity.class).setup().get();
+		diagnostic.findViewById(R.id.imageView_search).performClick();
+		assertEquals(0, diagnostic.getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void pmModeShowsTheInstrumentsPowerReading() {
 		PrefManager.getInstance(RuntimeEnvironment.getApplication()).setOFIXversion(2);
 		otdr.pmMode = true;
