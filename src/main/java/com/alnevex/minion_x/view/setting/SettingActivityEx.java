@@ -335,6 +335,12 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        unbindingService();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -518,11 +524,15 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Float.valueOf throws NumberFormatException on empty or malformed text,
-                        // for example when OK is pressed with the field cleared. Nothing catches
-                        // it in this listener.
-                        mLossEventThreshold = Float.valueOf(input.getText().toString());
-                        textLossEventThreshold.setText("" + mLossEventThreshold);
-                        pref.setLossEventThresholdEx(mLossEventThreshold);
+                        // for example when OK is pressed with the field cleared; the stored value
+                        // then stays and the user is asked to check the input.
+                        try {
+                            mLossEventThreshold = Float.valueOf(input.getText().toString());
+                            textLossEventThreshold.setText("" + mLossEventThreshold);
+                            pref.setLossEventThresholdEx(mLossEventThreshold);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "Please check the input value.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -548,11 +558,15 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Same parsing as the loss threshold: empty or non-numeric input throws
-                        // before anything is stored.
-                        mReflEventThreshold = Float.valueOf(input1.getText().toString());
-                        textReflEventThreshold.setText("" + mReflEventThreshold);
-                        pref.setReflEventThresholdEx(mReflEventThreshold);
+                        // Same parsing as the loss threshold: empty or non-numeric input stores
+                        // nothing and asks the user to check the input.
+                        try {
+                            mReflEventThreshold = Float.valueOf(input1.getText().toString());
+                            textReflEventThreshold.setText("" + mReflEventThreshold);
+                            pref.setReflEventThresholdEx(mReflEventThreshold);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(context, "Please check the input value.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 alert1.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

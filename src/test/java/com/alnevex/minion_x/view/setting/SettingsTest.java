@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.SorFiles;
@@ -22,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Each settings screen, opened from the Setup button of its main screen, stores what Confirm saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +61,26 @@ public class SettingsTest {
 		assertTrue(s.isFinishing());
 		assertTrue(pref.getSavePDF() && pref.getSaveXLS() && pref.getHrMode() && pref.getSaveSOR());
 		assertEquals(1, pref.getSorSaveMode());
+	}
+
+	@Test
+	public void settingActivityExClearedThresholdsKeepTheirValuesAndUnbindsOnClose() {
+		pref.setLossEventThresholdEx(2.5f);
+		pref.setReflEventThresholdEx(3.5f);
+		ActivityController<SettingActivityEx> screen = Robolectric.buildActivity(SettingActivityEx.class).setup();
+		for (int field : new int[] {R.id.textLossEventThreshold, R.id.textReflEventThreshold}) {
+			screen.get().findViewById(field).performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(dialog).getView()).setText("");
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Please check the input value.", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2.5f, pref.getLossEventThresholdEx(), 0);
+		assertEquals(3.5f, pref.getReflEventThresholdEx(), 0);
+		screen.pause().resume().pause().stop().destroy();
+		ServiceConnection connection = ReflectionHelpers.getField(screen.get(), "mServiceConnection");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
 	}
 
 	@Test
