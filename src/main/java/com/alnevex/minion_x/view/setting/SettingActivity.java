@@ -139,13 +139,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The preferences are written whatever readVariable returns. Only the save dialog in onClick
-	 * depends on that result. A NumberFormatException from parsing is passed up to onClick, which
-	 * catches it.
+	 * The preferences are written only when readVariable accepts every value; the save dialog in
+	 * onClick depends on the same result. A NumberFormatException from parsing is passed up to
+	 * onClick, which catches it.
 	 */
 	private boolean setSettingValue() throws NumberFormatException {
 		
 		boolean readVarResult = readVariable();
+		if (!readVarResult) {
+			return false;
+		}
 		
 		pref.setEndOfFiber(mFiber);
 		pref.setDistance(mDistance);

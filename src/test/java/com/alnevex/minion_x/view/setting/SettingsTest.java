@@ -1,6 +1,7 @@
 package com.alnevex.minion_x.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,17 @@ public class SettingsTest {
 		screen.pause().resume().pause().stop().destroy();
 		ServiceConnection connection = ReflectionHelpers.getField(screen.get(), "mServiceConnection");
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
+	}
+
+	@Test
+	public void settingActivityRefusesAnOutOfRangeIorAndStoresNothing() throws Exception {
+		pref.setIOREx(2.5f); // as typed into the measure screen's IOR dialog, which takes any number
+		Activity s = setupFrom(OtdrMainActivityBle.class);
+		s.findViewById(R.id.checkbox).performClick(); // fast mode
+		s.findViewById(R.id.btnConfirm).performClick();
+		assertEquals("Out of Range.(1.0f ~ 2.0f)", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pref.getFastMode());
+		assertFalse(s.isFinishing());
 	}
 
 	@Test
