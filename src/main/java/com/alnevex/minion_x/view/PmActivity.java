@@ -270,8 +270,22 @@ public class PmActivity extends Activity {
 
 
         // Starts the once-a-second poll. The runnable reposts itself, so it keeps running until
-        // removeCallbacks is called in finish or in the mode-switch paths.
+        // removeCallbacks is called in onPause, in finish or in the mode-switch paths.
         handler.postDelayed(runnableTrue, 1000);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnableTrue);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (isBinding) {
+            unbindService(mServiceConnection);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -338,6 +352,11 @@ public class PmActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The service keeps this callback after the screen has finished, so a
+                            // later reply is neither shown nor answered with another request.
+                            if (isFinishing()) {
+                                return;
+                            }
 
                             final byte[] byte_value = new byte[2];
                             // The reading is a two-byte value at offset 0x1e of the diagnostic
