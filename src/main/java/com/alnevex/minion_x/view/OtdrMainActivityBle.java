@@ -534,8 +534,9 @@ public class OtdrMainActivityBle extends Activity implements View.OnClickListene
                 }
 
                 // If the saved device never showed up in the scan, this returns without
-                // connecting, and onPostExecute then shows the "not found" message.
-                if( searchedAddressMac == "" )
+                // connecting, and onPostExecute then shows the "not found" message. After the user
+                // cancelled the dialog it returns without connecting and without a message.
+                if( searchedAddressMac == "" || forcedCancel )
                     return null;
 
                 // The loop runs exactly once (retry is always 0), so both branches below make the
@@ -557,6 +558,9 @@ public class OtdrMainActivityBle extends Activity implements View.OnClickListene
                     for (i = 0; i < 120; i++) {
                         try {
                             Thread.sleep(500);
+                            if (forcedCancel) {
+                                break;
+                            }
                             if ((isConnected == true) || (mBleConnectWait_flag == false)) {
                                 return null;
                             }
@@ -567,8 +571,9 @@ public class OtdrMainActivityBle extends Activity implements View.OnClickListene
                         }
                     }
 
-                    // Timed out without a connection: the address is cleared before disconnecting
-                    // so that the receiver's DISCONNECTED branch does not start another reconnect.
+                    // Timed out without a connection, or cancelled by the user: the address is
+                    // cleared before disconnecting so that the receiver's DISCONNECTED branch does
+                    // not start another reconnect.
                     mDeviceAddress = null;
                     mBluetoothLeService.disconnect();
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListView;
 
 /** Job 14: the BLE main screen with DeviceScanActivity and BluetoothLeService against the BLE radio. */
@@ -98,6 +100,26 @@ public class OtdrMainActivityBleTest {
 		idleFor(2 * BleRadio.CONNECT_TIME); // no reconnect follows a disconnect by the user
 		assertEquals(main.getString(R.string.ble_disconnected), status.getText().toString());
 		assertFalse(BleRadio.connected());
+	}
+
+	@Test
+	public void cancelDuringTheStartUpSearchConnectsNothing() throws Exception {
+		PrefManager.getInstance(main).setMacAddress(BleRadio.ADDRESS); // connected on an earlier run
+		OtdrMainActivityBle again = Robolectric.buildActivity(OtdrMainActivityBle.class).setup().get();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		for (long end = System.currentTimeMillis() + 5000;
+				shadowOf(adapter).getLeScanCallbacks().isEmpty() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(10);
+		}
+		ShadowDialog.getLatestDialog().cancel(); // the search's connect dialog
+		shadowOf(Looper.getMainLooper()).idle();
+		BleRadio.advertise(); // the saved device turns up while the search still runs
+		for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(25)) {
+			idleFor(BleRadio.CONNECT_TIME);
+		}
+		assertEquals(main.getString(R.string.ble_disconnected),
+				((TextView) again.findViewById(R.id.textConnectStatus)).getText().toString());
+		assertTrue(shadowOf(adapter.getRemoteDevice(BleRadio.ADDRESS)).getBluetoothGatts().isEmpty()); // not even tried
 	}
 
 	@Test
