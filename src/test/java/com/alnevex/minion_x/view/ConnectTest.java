@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.bluetooth.BTService;
+import com.alnevex.minion_x.bluetooth.BluetoothClientService;
 import com.alnevex.minion_x.host.Host;
 import com.alnevex.minion_x.host.Instrument;
 import com.alnevex.minion_x.host.Radio;
@@ -26,6 +27,7 @@ import com.alnevex.minion_x.view.common.DialogActivity;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,22 @@ public class ConnectTest {
 	public void setUp() throws IOException {
 		otdr = startHost();
 		main = Robolectric.buildActivity(OtdrMainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		linkDown(otdr);
+	}
+
+	/**
+	 * Ends the test's link as the instrument going away does, and waits until the app has reported
+	 * it and its Bluetooth threads have ended, so nothing of one test reaches the next.
+	 */
+	public static void linkDown(Instrument otdr) throws IOException {
+		otdr.socket.close();
+		String client = BluetoothClientService.class.getName() + "$";
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(client))
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** A fresh app (PrefManager keeps its first context across tests), its services, the instrument. */

@@ -15,8 +15,10 @@ import com.alnevex.minion_x.host.Instrument;
 import com.alnevex.minion_x.host.Radio;
 import com.alnevex.minion_x.preference.PrefManager;
 
+import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,11 @@ public class DiagnosticPmTest {
 	@Before
 	public void setUp() throws Exception {
 		otdr = ConnectTest.startHost();
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		ConnectTest.linkDown(otdr);
 	}
 
 	private static String row(ListView list, int i, int id) {

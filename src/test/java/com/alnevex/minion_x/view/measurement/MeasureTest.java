@@ -20,12 +20,14 @@ import com.alnevex.minion_x.view.OtdrMainActivity;
 import com.alnevex.minion_x.view.common.ListViewPopup;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class MeasureTest {
 		ListViewPopup list = Robolectric.buildActivity(ListViewPopup.class, popup).setup().get();
 		((ListView) list.findViewById(R.id.popupListView)).performItemClick(null, 0, 0);
 		shadowOf(measure).receiveResult(popup, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		ConnectTest.linkDown(otdr);
 	}
 
 	private String text(int id) {
