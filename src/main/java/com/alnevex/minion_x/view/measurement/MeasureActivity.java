@@ -44,6 +44,7 @@ import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.chart.SetupLineChart;
 import com.alnevex.minion_x.common.CommonUtil;
+import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.common.LogUtil;
 import com.alnevex.minion_x.parser.MeasureDataItem;
 import com.alnevex.minion_x.parser.OpenDatFileThread;
@@ -477,7 +478,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	public void getDiagDataFromPlatform(boolean f) {
 		// Sends the setting data with command code 29. mBTService is null until onServiceConnected
 		// runs, so calling this earlier throws NullPointerException.
-		mBTService.sendSettingData(setParams, 29);
+		mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
 
 	}
 
@@ -1983,7 +1984,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
             // The device is told that the screen is closing before the service is unbound. The
             // short sleep gives the send a moment to go out first.
-            mBTService.sendSettingData(null, 153);
+            mBTService.sendSettingData(null, PacketManager.CMD_CANCEL);
         }
         try {
             Thread.sleep(10);
@@ -2213,11 +2214,11 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                             // flag, and with a span set the index stays 1 unless hr is on.
                             if                                                                (mDistanceSpan == 0) {
                                 if                                                                                (mHrMode == true)
-                                    setParams.setTxModeEx(0x30);
+                                    setParams.setTxModeEx(Const.HR_AUTO_MODE);
                                 else
-                                    setParams.setTxModeEx(0x51);
+                                    setParams.setTxModeEx(Const.AUTO_MEASUREMENT);
                             } else if                                                                              (mHrMode == true)
-                                setParams.setTxModeEx(0x40);
+                                setParams.setTxModeEx(Const.HR_MODE);
                         } else {
                             setParams.setCodeLenEx(mCodeLenEx);
                         }
@@ -2281,10 +2282,10 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 // nothing.
                 mySeq = 0;
                 if                        (mode == 0) {
-                    mBTService.sendSettingData(setParams, 17);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_SETTING_EXTENDED);
 
                 } else if                                (mode == 1) {
-                    mBTService.sendSettingData(setParams, 33);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_SETTING_REAL_TIME);
                 }
 
             }
@@ -2387,7 +2388,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     if (mRealTimeRun == true) {
                         // Code 153 is sent to the device before cancel(); the same pair ends
                         // real-time in the real-time toggle.
-                        mBTService.sendSettingData(setParams, 153);
+                        mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                         cancel();
                         mRealTimeRun = false;
                         pref.setAverageEx(oldAvr);
@@ -2600,7 +2601,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     rtON = false;
                     // The stop command goes to the device after the UI and preferences are
                     // restored.
-                    mBTService.sendSettingData(setParams, 153);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                     cancel();
 
                     break;
@@ -5290,7 +5291,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
                 // Not reached in real-time mode, since the method returns early there.
                 if (realTimeMode != 1 && isDone) {
-                    mBTService.sendSettingData(setParams, 153);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                     cancel();
                     dismissProgressDialog();
                 }
@@ -5309,7 +5310,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
      * calling thread.
      */
     void cancel() {
-        mBTService.sendSettingData(null, 153);
+        mBTService.sendSettingData(null, PacketManager.CMD_CANCEL);
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
@@ -5326,7 +5327,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
      */
     void cancel_rt() {
 
-        mBTService.sendSettingData(null, 153);
+        mBTService.sendSettingData(null, PacketManager.CMD_CANCEL);
 
         try {
             Thread.sleep(800);
@@ -5438,7 +5439,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 if (input.getText().toString().equals(password)) {
 
                     Toast.makeText(context, password, Toast.LENGTH_SHORT).show();
-                    mBTService.sendSettingData(setParams, 153);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                     dismissProgressDialog();
                 } else if (CommonUtil.isNull(input.getText().toString())) {
                     Toast.makeText(context, "아무것도 입력하지 않았습니다.", Toast.LENGTH_SHORT).show();
