@@ -1655,7 +1655,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         // When an orgSor exists, mode 1 is set and events are applied before the chart view is
         // created from the dataset.
         if(orgSor != null) {
-        	mMode = 1;
+        	mMode = MODE_GRAPH1;
         	eventView();
         } 
 		
@@ -1667,7 +1667,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         	}       
         } 
         
-        LogUtil.d("MeasureActivity", "aBar = " + aBar + ", bBar = " + bBar );
+        LogUtil.d(TAG, "aBar = " + aBar + ", bBar = " + bBar );
         
         // chartLayout is dereferenced here without the null check used above.
         chartLayout.addView(chartView);
@@ -1951,7 +1951,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
         // The order here matters: the dataset is rebuilt before the event view and the redraw, so
         // both see the new series.
-        mMode = 1;
+        mMode = MODE_GRAPH1;
         eventView();
         chartView.invalidate();
 
@@ -2009,7 +2009,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 case KeyEvent.KEYCODE_BACK: {
                     pref.setBarApos(0);
                     pref.setBarBpos(0);
-                    createDialog(3).show();
+                    createDialog(DIALOG_MOVE_TO_MAIN_ACTIVITY).show();
                     return true;
                 }
             }
@@ -2026,7 +2026,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
         switch (id) {
 
-            case 3:
+            case DIALOG_MOVE_TO_MAIN_ACTIVITY:
                 customDialog.setTitle(rsc.getString(R.string.common_dialog_title));
                 customDialog.setMessage(rsc.getString(R.string.dialog_msg_move_to_main_act));
                 customDialog.setPositiveButton(new View.OnClickListener() {
@@ -2047,7 +2047,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     }
                 });
                 return customDialog;
-            case 4:
+            case DIALOG_NO_CHANGE:
                 customDialog.setTitle(R.string.pw_warning);
                 customDialog.setMessage(R.string.span_warning);
                 customDialog.setPositiveButton(new View.OnClickListener() {
@@ -2311,7 +2311,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 // The request code 1 identifies the distance-span pick when the result comes back;
                 // codes 1, 2 and 3 must stay distinct per list.
                 intent.putExtra("ITEMS", arrDistanceSpan);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_DISTANCE_SPAN);
                 break;
             case R.id.textPulseWidth:
                 Intent intent1;
@@ -2322,16 +2322,16 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     pulseArray = arrPulse;
                     intent1 = new Intent(context, ListViewPopup.class);
                     intent1.putExtra("ITEMS", pulseArray);
-                    startActivityForResult(intent1, 3);
+                    startActivityForResult(intent1, REQ_PULSE);
                 } else {
-                    CustomDialog alarmDlg = createDialog(4);
+                    CustomDialog alarmDlg = createDialog(DIALOG_NO_CHANGE);
                     alarmDlg.show();
                 }
                 break;
             case R.id.textAverage:
                 Intent intent2 = new Intent(context, ListViewPopup.class);
                 intent2.putExtra("ITEMS", arrAverage);
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent2, REQ_AVERAGE);
                 break;
 
             case R.id.summeryLayout:
@@ -2345,7 +2345,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
             case R.id.btnImgA:
                 selectBar(true, false);
                 cursor = "A";
-                seriesIndex = 1; // A 바를 위해
+                seriesIndex = A_BAR; // A 바를 위해
 
                 // The chart is redrawn once before the range check so that currentMinX and
                 // currentMaxX reflect the visible axis.
@@ -2365,7 +2365,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 break;
             case R.id.btnImgB:
                 selectBar(false, true);
-                seriesIndex = 2;
+                seriesIndex = B_BAR;
                 cursor= "B";
                 updateChartView(aBarXValue, bBarXValue, 1);
                 // The B bar is placed three quarters of the way across when outside the view.
@@ -3193,12 +3193,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 				// Series 1 and 2 are cursors A and B, and series 3 clears the selection. Any other
 				// series, or a long press away from every series, leaves the chart without a drag
 				// listener.
-				if (seriesSelection.getSeriesIndex() == 1 || seriesSelection.getSeriesIndex() == 2 ||
-						seriesSelection.getSeriesIndex() == 3) {
+				if (seriesSelection.getSeriesIndex() == A_BAR || seriesSelection.getSeriesIndex() == B_BAR ||
+						seriesSelection.getSeriesIndex() == H_BAR) {
 
-					if (seriesSelection.getSeriesIndex() == 1)
+					if (seriesSelection.getSeriesIndex() == A_BAR)
 						selectBar(true, false);
-					else if (seriesSelection.getSeriesIndex() == 2)
+					else if (seriesSelection.getSeriesIndex() == B_BAR)
 						selectBar(false, true);
 					else
 						selectBar(false, false);
@@ -3277,7 +3277,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 		// Only series 1 (cursor A) and 2 (cursor B) can be dragged. onLongClick also accepts
 		// series 3, but it only deselects both bars and nothing moves here.
-		if (seriesIndex == 1 || seriesIndex == 2) {
+		if (seriesIndex == A_BAR || seriesIndex == B_BAR) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				xPoint = event.getX();
 				yPoint = event.getY();
@@ -3311,9 +3311,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 				// A drag moves only the selected cursor. The other cursor is passed with its
 				// stored value so it stays where it was.
-				if (seriesIndex == 1)
+				if (seriesIndex == A_BAR)
 					updateChartView(barxPos, bBarXValue, 100);
-				else if (seriesIndex == 2)
+				else if (seriesIndex == B_BAR)
 					updateChartView(aBarXValue, barxPos, 100);
 
 			} // end of (event.getAction() == MotionEvent.ACTION_MOVE)
@@ -3323,7 +3323,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 				// ordinary touches no longer move the cursor until the next long press.
 				chartView.setOnTouchListener(null);
 
-				if (seriesIndex == 1 || seriesIndex == 2) {
+				if (seriesIndex == A_BAR || seriesIndex == B_BAR) {
 					updateChartView(aBarXValue, bBarXValue, 1);
 					chartView.invalidate();
 				}
@@ -3334,7 +3334,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 			} // end of (event.getAction() == MotionEvent.ACTION_UP)
 
-		} // end of if (seriesIndex == 1 || seriesIndex == 2)
+		} // end of if (seriesIndex == A_BAR || seriesIndex == B_BAR)
 
 		return true;
 	}
@@ -3400,7 +3400,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		}
 
 		switch (requestCode) {
-		case 1: {
+		case REQ_DISTANCE_SPAN: {
 			// distance span
 			String strDistance = "1";
 			// The returned value is used only if it matches an entry in arrDistanceSpan. Any other
@@ -3445,7 +3445,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 2: {
+		case REQ_AVERAGE: {
 			// average
 			String strAvr = "10 sec";
 			// An unmatched value falls back to "10 sec", which secToAverage turns into 10000.
@@ -3462,7 +3462,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 3: {
+		case REQ_PULSE: {
 			// pulse width
 			if (returnValue.equalsIgnoreCase("Auto")) {
 				textPulseWidth.setText("Auto");
@@ -3483,7 +3483,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 5: {
+		case REQ_CHOOSE_WAVE_LEN: {
 			// wavelength
 			String strWavelength = "1310";
 			for (int i = 0; i < arrChooseWaveLength.length; i++) {
@@ -3510,7 +3510,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 6: {
+		case REQ_HR_MODE: {
 			long samplingRateMHz = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
 			pref.setSamplingMhzEx(samplingRateMHz);
 			int readLenTemp = CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode);
@@ -3518,7 +3518,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 7: {
+		case REQ_HR_AUTO_MODE: {
 			long samplingRateMHz_Auto = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
 			pref.setSamplingMhzEx(samplingRateMHz_Auto);
 			int readLenTemp_Auto = CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode);
@@ -3576,7 +3576,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		}
 		else {
 			Intent DiscoveryIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(DiscoveryIntent, 2);
+			startActivityForResult(DiscoveryIntent, TURN_ON_BLUETOOTH);
 		}
 	}
 
@@ -5137,9 +5137,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         ArrayList<KeyEvents.EventItemReal> evtList = new ArrayList<KeyEvents.EventItemReal>();
 
         switch (mMode){
-            case 0:
+            case MODE_NONE:
                 break;
-            case 1:
+            case MODE_GRAPH1:
                 evtList = eventList1;
                 break;
         }
@@ -5265,7 +5265,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                                     if(pref.getAutoReceiveFlag()){
                                         isDone = false;
                                         final Message msg = mainHandler.obtainMessage();
-                                        msg.what = 4;
+                                        msg.what = MSG_AUTORECEIVED;
                                         msg.obj = null;
                                         m_dialogFlag = false;
                                         mainHandler.sendMessage(msg);
