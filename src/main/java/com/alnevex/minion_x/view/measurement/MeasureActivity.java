@@ -397,7 +397,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 					// NullPointerException.
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw1 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw1 =  CommonUtil.convertByteArrayToShort(byte2);
 					// The cast keeps only the low 16 bits, so a negative short becomes a high code
 					// unit rather than failing.
 					first = (char) passw1;
@@ -405,19 +405,19 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 					idx = 34;
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw2 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw2 =  CommonUtil.convertByteArrayToShort(byte2);
 					second = (char) passw2;
 
 					idx = 36;
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw3 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw3 =  CommonUtil.convertByteArrayToShort(byte2);
 					third = (char) passw3;
 
 					idx = 38;
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw4 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw4 =  CommonUtil.convertByteArrayToShort(byte2);
 					fourth = (char) passw4;
 
 					// The leading empty string turns the chars into a String; adding the chars
@@ -1479,27 +1479,27 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		}
 		// The placeholder series gets about one point per km, rounded; e.g. MAX_X 50 gives 50
 		// points spaced 1 km apart.
-		initXYValueSeriesZero((float)MAX_X, (int)(MAX_X+0.5));
+		initXYValueSeriesZero(MAX_X, (int)(MAX_X+0.5));
 			
 		if(realTimeMode==0) {
 			// A stored bar position beyond the axis resets both bars to 0, not just the one that
 			// is out of range.
 			if(pref.getBarApos()>MAX_X || pref.getBarBpos()>MAX_X) {
-				SettingRenderer((float)MAX_X, (float)min_y, 0.0f, 0.0f);	
+				SettingRenderer(MAX_X, min_y, 0.0f, 0.0f);	
 			} else {
-				SettingRenderer((float)MAX_X, (float)min_y, (float)pref.getBarApos(),(float)pref.getBarBpos());
+				SettingRenderer(MAX_X, min_y, pref.getBarApos(),pref.getBarBpos());
 			}		
 		} else {
 			// In real-time mode only the first frame (rt == 0) loads the bar positions from
 			// preferences. Later frames keep the bars where the user left them.
 			if(rt==0) {
 				if(pref.getBarApos()>MAX_X || pref.getBarBpos()>MAX_X) {
-					SettingRenderer((float)MAX_X, (float)min_y, 0.0f, 0.0f);	
+					SettingRenderer(MAX_X, min_y, 0.0f, 0.0f);	
 				} else {
-					SettingRenderer((float)MAX_X, (float)min_y, (float)pref.getBarApos(),(float)pref.getBarBpos());
+					SettingRenderer(MAX_X, min_y, pref.getBarApos(),pref.getBarBpos());
 				}	
 			} else {
-				SettingRenderer((float)MAX_X, (float)min_y, (float)aBarXValue, (float)bBarXValue);	
+				SettingRenderer(MAX_X, min_y, (float)aBarXValue, (float)bBarXValue);	
 			}
 			rt++;
 			m_realTimeSeq++;
@@ -1512,12 +1512,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		if(MAX_X == 0) {
 			MAX_X = 50.0f;
 		}
-		initXYValueSeriesZero((float)MAX_X, (int)(MAX_X+0.5));
+		initXYValueSeriesZero(MAX_X, (int)(MAX_X+0.5));
 			
 		if(pref.getBarApos()>MAX_X || pref.getBarBpos()>MAX_X) {
-			SettingRenderer((float)MAX_X, (float)min_y, 0.0f, 0.0f);	
+			SettingRenderer(MAX_X, min_y, 0.0f, 0.0f);	
 		} else {
-			SettingRenderer((float)MAX_X, (float)min_y, (float)pref.getBarApos(),(float)pref.getBarBpos());
+			SettingRenderer(MAX_X, min_y, pref.getBarApos(),pref.getBarBpos());
 		}					
 	}	
 	
@@ -1618,7 +1618,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         }
 
         int Y_min = (int)MIN_Y;
-        int Y_max = (int)0.0;
+        int Y_max = 0;
 		
         SetupLineChart.setChartSettings(renderer,"","Km","dB",0, MAX_X, Y_min, Y_max, Color.LTGRAY, Color.LTGRAY);
 
@@ -3661,8 +3661,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 				// Only the first scale factor entry is used for all three arrays. The list must
 				// hold at least one entry.
-				DataPts.Dtp_ScaleFactor sf = (DataPts.Dtp_ScaleFactor) sor.getDataParams().getFactorList().get(0);
-				double xConstant = (double) pixelDistance;
+				DataPts.Dtp_ScaleFactor sf = sor.getDataParams().getFactorList().get(0);
+				double xConstant = pixelDistance;
 				int mm = 0;
 
 				for (mm = 0; mm < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); mm++) {
@@ -3825,8 +3825,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 				xDataArray1_3 = new double[sor.getDataParams().getTNDP_totalNumberOfDataPoints()/3];
 				yDataArray1_3 = new double[sor.getDataParams().getTNDP_totalNumberOfDataPoints()/3];
 
-				DataPts.Dtp_ScaleFactor sf = (DataPts.Dtp_ScaleFactor) sor.getDataParams().getFactorList().get(0);
-				double xConstant = (double) pixelDistance;
+				DataPts.Dtp_ScaleFactor sf = sor.getDataParams().getFactorList().get(0);
+				double xConstant = pixelDistance;
 				int mm = 0;
 
 				for (mm = 0; mm < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); mm++) {
@@ -3926,13 +3926,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		int PULSE_WIDTH = (short) sor.getFixedParams().getPWU_pulseWidthsUsed().get(0);
 		// The wavelength is divided by 10 using integer truncation. For example, a stored 15500
 		// shows as 1550.
-		int WAVE = (int) (sor.getFixedParams().getAW_actualWavelength() / 10);
-		int AVEANUM = (int) sor.getFixedParams().getNAV_numOfAverage();
-		int AVETIME = (int) sor.getFixedParams().getAT_averageTime();
+		int WAVE = sor.getFixedParams().getAW_actualWavelength() / 10;
+		int AVEANUM = sor.getFixedParams().getNAV_numOfAverage();
+		int AVETIME = sor.getFixedParams().getAT_averageTime();
 		// The group index is stored scaled by 100000. For example, 146850 becomes 1.4685, which is
 		// shown to four decimals.
-		float IOR = (float) (sor.getFixedParams().getGI_groupIndex() / 100000.f);
-		float SCALEFACTOR = ((DataPts.Dtp_ScaleFactor) sor.getDataParams().getFactorList().get(0)).getSF_scaleFactor() / 1000.f;
+		float IOR = sor.getFixedParams().getGI_groupIndex() / 100000.f;
+		float SCALEFACTOR = sor.getDataParams().getFactorList().get(0).getSF_scaleFactor() / 1000.f;
 
 		showTextDistanceSpan((float) DISTANCEkm);
 		showTextPulseWidthAuto(PULSE_WIDTH );
@@ -4936,7 +4936,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
                         int arrSize = measureDataItem.getArrXValue().size();
                         // The full x extent is the sample count times the per-sample distance.
-                        float m_maxX = (float) (arrSize * measureDataItem.getPixelDistance());
+                        float m_maxX = arrSize * measureDataItem.getPixelDistance();
 
                         MAX_X = m_maxX;
 
@@ -5252,7 +5252,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                                     // Sequence 1 counts as 0%, so progress is (mySeq - 1) * 100 /
                                     // blocks, capped at 100. For example, readLen 2000 gives 20
                                     // blocks, and mySeq 11 gives 50%.
-                                    percent = Math.min(100, (int) (((float) ((float) (mySeq - 1) * 100.0f) / (float) readCntInBlock)));
+                                    percent = Math.min(100, (int) ((mySeq - 1) * 100.0f / readCntInBlock));
                                     if (mySeq != 0 && percent <= 0)
                                         percent = 1;
                                     if (percent > 10) {
