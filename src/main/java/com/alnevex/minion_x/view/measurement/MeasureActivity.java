@@ -254,7 +254,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	boolean rtON = false;
 	private boolean mHrMode = false;
 	private boolean isBtConnected = true;
-	private int realTimeFileReveived = 0;
+	private int realTimeFileReceived = 0;
 	private int AdetailDelta = 0;
 	private int BdetailDelta = 0;
 	private float INTERPOLATION_FACTOR = 4.0f;
@@ -344,13 +344,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			// the screen), 3 = disconnected without an alert. Any other value is ignored and
 			// leaves isBtConnected unchanged.
 			if(connect == 1) {
-				displayWifiIconConnect();
+				displayBtIconConnect();
 				isBtConnected = true;
 			} else if(connect == 2) {
-				displayWifiIconDisconnectAlert();
+				displayBtIconDisconnectAlert();
 				isBtConnected = false;
 			} else if(connect == 3) {
-				displayWifiIconDisconnect();
+				displayBtIconDisconnect();
 				isBtConnected = false;
 			}
 		}
@@ -653,7 +653,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		super.onStart();
 	}
 	
-	private void displayWifiIconConnect()
+	private void displayBtIconConnect()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -663,7 +663,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		});		
 	}
 	
-	private void displayWifiIconDisconnect()
+	private void displayBtIconDisconnect()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -685,7 +685,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		});
 	}
 
-	private void displayWifiIconDisconnectAlert()
+	private void displayBtIconDisconnectAlert()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1445,7 +1445,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		if(distanceSpanEx != 0.0f) {	
 			autoEnableBtn();
 			float prefSpanEx = pref.getDistanceSpanEx();
-			boolean ubutFlag = false;
+			boolean matchFlag = false;
 			for(int i=2;i<arrDistanceSpan.length;i++) {
 				float fSpanEx = Float.valueOf(arrDistanceSpan[i]);
 				if(fSpanEx*0.8 < distanceSpanEx && distanceSpanEx <fSpanEx*1.2) {
@@ -1454,13 +1454,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 					} else {
 						textDistanceSpan.setText(String.format("%.1f", fSpanEx) + " Km");
 					}					
-					ubutFlag = true;
+					matchFlag = true;
 					break;
 				} 
 			}
 			// When no preset lies within 20%, the raw span is printed without rounding to a
 			// preset.
-			if(ubutFlag == false) {
+			if(matchFlag == false) {
 				textDistanceSpan.setText(String.format("%.1f", distanceSpanEx) + " Km");
 			}
 		} else {
@@ -1525,12 +1525,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	 * This returns the lowest Y value, but never higher than MIN_Y (-40 dB); a null array yields
 	 * MIN_Y itself.
 	 */
-	private float getMINY(double[] yDataArray2) {
+	private float getMINY(double[] yData) {
 		double min_y = MIN_Y;
-		if(yDataArray2==null) {
+		if(yData==null) {
 			return (float)min_y;
 		}
-		for(double data : yDataArray2) {
+		for(double data : yData) {
 			if(min_y > data) {
 				min_y = data;
 			}
@@ -2638,7 +2638,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 textAverage.setText(R.string.one_sec);
 
                 mRealTimeRun = true;
-                realTimeFileReveived =0;
+                realTimeFileReceived =0;
                 realTimeSelectedBtn(mRealTimeRun);
 
                 // Settings that would change a running real-time trace are locked until real-time
@@ -2992,8 +2992,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     // bar A lies beyond an event the position becomes the event count plus one.
                     // Later events overwrite earlier results, so events are assumed sorted by
                     // distance.
-                    for( KeyEvents.EventItemReal evtList : evtListNew) {
-                        distSort = evtList.getEventLocationKm();
+                    for( KeyEvents.EventItemReal evtItem : evtListNew) {
+                        distSort = evtItem.getEventLocationKm();
 
                         if(oldVal < aBarXValue && aBarXValue < distSort){
                             pref.setDelPos(i+1);
@@ -3361,7 +3361,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		return (float) adjustedVal;
 	}
 
-	private int convertKmIdx(float Xindex) {
+	private int convertKmIdx(float xKm) {
 		double max_km;
 		double cal;
 		int intCal;
@@ -3374,7 +3374,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		// proportional to distance. Example: 1000 samples ending at 20 km, so 5 km gives 1000*5/20
 		// = 250. An empty xDataArray1 throws here, and a last value of 0 makes the quotient
 		// infinite or NaN.
-		cal = max_idx * Xindex / max_km;
+		cal = max_idx * xKm / max_km;
 		intCal = (int) cal;
 
 		// Clamps to a valid array index. An input past the last X value would otherwise produce an
@@ -3538,24 +3538,24 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	 * "2 min" gives 120000. Unknown labels return 10000, the same as "10 sec". A null label
 	 * throws.
 	 */
-	private int secToAverage(String strAvr3) {
-		if (strAvr3.equals("1 sec"))
+	private int secToAverage(String strAvr) {
+		if (strAvr.equals("1 sec"))
 			return averageEx1;
-		else if (strAvr3.equals("2 sec"))
+		else if (strAvr.equals("2 sec"))
 			return averageEx1 * 2;
-		else if (strAvr3.equals("5 sec"))
+		else if (strAvr.equals("5 sec"))
 			return averageEx1 * 5;
-		else if (strAvr3.equals("10 sec"))
+		else if (strAvr.equals("10 sec"))
 			return averageEx1 * 10;
-		else if (strAvr3.equals("20 sec"))
+		else if (strAvr.equals("20 sec"))
 			return averageEx1 * 20;
-		else if (strAvr3.equals("30 sec"))
+		else if (strAvr.equals("30 sec"))
 			return averageEx1 * 30;
-		else if (strAvr3.equals("1 min"))
+		else if (strAvr.equals("1 min"))
 			return averageEx1 * 60;
-		else if (strAvr3.equals("2 min"))
+		else if (strAvr.equals("2 min"))
 			return averageEx1 * 120;
-		else if (strAvr3.equals("4 min"))
+		else if (strAvr.equals("4 min"))
 			return averageEx1 * 240;
 		else
 			return 10000;
@@ -3575,8 +3575,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			}
 		}
 		else {
-			Intent DiscoveryIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(DiscoveryIntent, TURN_ON_BLUETOOTH);
+			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableIntent, TURN_ON_BLUETOOTH);
 		}
 	}
 
@@ -5072,12 +5072,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
     private double getdBValue_B(double value){
         if ( xDataArray1 != null)
         {
-            int aBarLoc = convertKmIdx((float)(value-(m_step/4.0)*BdetailDelta));
+            int bBarLoc = convertKmIdx((float)(value-(m_step/4.0)*BdetailDelta));
 
-            if ( aBarLoc < 0 ) aBarLoc = 0;
+            if ( bBarLoc < 0 ) bBarLoc = 0;
 
-            int i1 = aBarLoc;
-            int i2 = aBarLoc+1;
+            int i1 = bBarLoc;
+            int i2 = bBarLoc+1;
 
             double v1 = yDataArray1[i1];
             double v2 = yDataArray1[i2];
