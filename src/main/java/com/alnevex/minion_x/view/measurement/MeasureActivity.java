@@ -2108,7 +2108,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         Thread t = new Thread() {
             @Override
             public void run() {
-                if                                                            (mDistanceSpan == 0) {
+                if (mDistanceSpan == 0) {
                     pref.setAutoParamFlag(true);
                     pref.setAutoReceiveFlag(false);
                     mPulseWidthEx = -1;
@@ -2207,17 +2207,17 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 for (int i = 1; i < arrTxMode.length; i++) {
                     if (arrTxMode[i].equals(pref.getTxModeEx())) {
                         setParams.setTxModeEx(i);
-                        if                                                    (i == 1) {
+                        if (i == 1) {
                             setParams.setCodeLenEx(mPulseWidthEx / 5);
                             // For transmit mode 1, the span and the hr flag replace the mode index
                             // with a fixed code. With no span set the code depends only on the hr
                             // flag, and with a span set the index stays 1 unless hr is on.
-                            if                                                                (mDistanceSpan == 0) {
-                                if                                                                                (mHrMode == true)
+                            if (mDistanceSpan == 0) {
+                                if (mHrMode == true)
                                     setParams.setTxModeEx(Const.HR_AUTO_MODE);
                                 else
                                     setParams.setTxModeEx(Const.AUTO_MEASUREMENT);
-                            } else if                                                                              (mHrMode == true)
+                            } else if (mHrMode == true)
                                 setParams.setTxModeEx(Const.HR_MODE);
                         } else {
                             setParams.setCodeLenEx(mCodeLenEx);
@@ -2263,7 +2263,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                         else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() > 2400 && pref.getDistance() < 2800) readlenEx /= 4;
                         else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() < 3200) readlenEx /= 1;
                         else readlenEx /= 4;
-                    } else if                                         (mDistanceSpan <= 4) {
+                    } else if (mDistanceSpan <= 4) {
                         // The decimation value is only written on this path, so other paths keep
                         // whatever value was stored before.
                         pref.setDecim(1);
@@ -2281,10 +2281,10 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 // 1 send different commands, and any other mode builds the parameters but sends
                 // nothing.
                 mySeq = 0;
-                if                        (mode == 0) {
+                if (mode == 0) {
                     mBTService.sendSettingData(setParams, PacketManager.CMD_SETTING_EXTENDED);
 
-                } else if                                (mode == 1) {
+                } else if (mode == 1) {
                     mBTService.sendSettingData(setParams, PacketManager.CMD_SETTING_REAL_TIME);
                 }
 
