@@ -44,6 +44,7 @@ import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.chart.SetupLineChart;
 import com.alnevex.minion_x.common.CommonUtil;
+import com.alnevex.minion_x.common.Const;
 import com.alnevex.minion_x.common.LogUtil;
 import com.alnevex.minion_x.parser.MeasureDataItem;
 import com.alnevex.minion_x.parser.OpenDatFileThread;
@@ -253,7 +254,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	boolean rtON = false;
 	private boolean mHrMode = false;
 	private boolean isBtConnected = true;
-	private int realTimeFileReveived = 0;
+	private int realTimeFileReceived = 0;
 	private int AdetailDelta = 0;
 	private int BdetailDelta = 0;
 	private float INTERPOLATION_FACTOR = 4.0f;
@@ -343,13 +344,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			// the screen), 3 = disconnected without an alert. Any other value is ignored and
 			// leaves isBtConnected unchanged.
 			if(connect == 1) {
-				displayWifiIconConnect();
+				displayBtIconConnect();
 				isBtConnected = true;
 			} else if(connect == 2) {
-				displayWifiIconDisconnectAlert();
+				displayBtIconDisconnectAlert();
 				isBtConnected = false;
 			} else if(connect == 3) {
-				displayWifiIconDisconnect();
+				displayBtIconDisconnect();
 				isBtConnected = false;
 			}
 		}
@@ -396,7 +397,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 					// NullPointerException.
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw1 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw1 =  CommonUtil.convertByteArrayToShort(byte2);
 					// The cast keeps only the low 16 bits, so a negative short becomes a high code
 					// unit rather than failing.
 					first = (char) passw1;
@@ -404,19 +405,19 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 					idx = 34;
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw2 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw2 =  CommonUtil.convertByteArrayToShort(byte2);
 					second = (char) passw2;
 
 					idx = 36;
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw3 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw3 =  CommonUtil.convertByteArrayToShort(byte2);
 					third = (char) passw3;
 
 					idx = 38;
 					byte2[0] = (data.get(idx + 0));
 					byte2[1] = (data.get(idx + 1));
-					passw4 =  (int)CommonUtil.convertByteArrayToShort(byte2);
+					passw4 =  CommonUtil.convertByteArrayToShort(byte2);
 					fourth = (char) passw4;
 
 					// The leading empty string turns the chars into a String; adding the chars
@@ -477,7 +478,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	public void getDiagDataFromPlatform(boolean f) {
 		// Sends the setting data with command code 29. mBTService is null until onServiceConnected
 		// runs, so calling this earlier throws NullPointerException.
-		mBTService.sendSettingData(setParams, 29);
+		mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
 
 	}
 
@@ -652,7 +653,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		super.onStart();
 	}
 	
-	private void displayWifiIconConnect()
+	private void displayBtIconConnect()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -662,7 +663,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		});		
 	}
 	
-	private void displayWifiIconDisconnect()
+	private void displayBtIconDisconnect()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -684,7 +685,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		});
 	}
 
-	private void displayWifiIconDisconnectAlert()
+	private void displayBtIconDisconnectAlert()
 	{
 		runOnUiThread(new Runnable() {
 			@Override
@@ -1444,7 +1445,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		if(distanceSpanEx != 0.0f) {	
 			autoEnableBtn();
 			float prefSpanEx = pref.getDistanceSpanEx();
-			boolean ubutFlag = false;
+			boolean matchFlag = false;
 			for(int i=2;i<arrDistanceSpan.length;i++) {
 				float fSpanEx = Float.valueOf(arrDistanceSpan[i]);
 				if(fSpanEx*0.8 < distanceSpanEx && distanceSpanEx <fSpanEx*1.2) {
@@ -1453,13 +1454,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 					} else {
 						textDistanceSpan.setText(String.format("%.1f", fSpanEx) + " Km");
 					}					
-					ubutFlag = true;
+					matchFlag = true;
 					break;
 				} 
 			}
 			// When no preset lies within 20%, the raw span is printed without rounding to a
 			// preset.
-			if(ubutFlag == false) {
+			if(matchFlag == false) {
 				textDistanceSpan.setText(String.format("%.1f", distanceSpanEx) + " Km");
 			}
 		} else {
@@ -1478,27 +1479,27 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		}
 		// The placeholder series gets about one point per km, rounded; e.g. MAX_X 50 gives 50
 		// points spaced 1 km apart.
-		initXYValueSeriesZero((float)MAX_X, (int)(MAX_X+0.5));
+		initXYValueSeriesZero(MAX_X, (int)(MAX_X+0.5));
 			
 		if(realTimeMode==0) {
 			// A stored bar position beyond the axis resets both bars to 0, not just the one that
 			// is out of range.
 			if(pref.getBarApos()>MAX_X || pref.getBarBpos()>MAX_X) {
-				SettingRenderer((float)MAX_X, (float)min_y, 0.0f, 0.0f);	
+				SettingRenderer(MAX_X, min_y, 0.0f, 0.0f);	
 			} else {
-				SettingRenderer((float)MAX_X, (float)min_y, (float)pref.getBarApos(),(float)pref.getBarBpos());
+				SettingRenderer(MAX_X, min_y, pref.getBarApos(),pref.getBarBpos());
 			}		
 		} else {
 			// In real-time mode only the first frame (rt == 0) loads the bar positions from
 			// preferences. Later frames keep the bars where the user left them.
 			if(rt==0) {
 				if(pref.getBarApos()>MAX_X || pref.getBarBpos()>MAX_X) {
-					SettingRenderer((float)MAX_X, (float)min_y, 0.0f, 0.0f);	
+					SettingRenderer(MAX_X, min_y, 0.0f, 0.0f);	
 				} else {
-					SettingRenderer((float)MAX_X, (float)min_y, (float)pref.getBarApos(),(float)pref.getBarBpos());
+					SettingRenderer(MAX_X, min_y, pref.getBarApos(),pref.getBarBpos());
 				}	
 			} else {
-				SettingRenderer((float)MAX_X, (float)min_y, (float)aBarXValue, (float)bBarXValue);	
+				SettingRenderer(MAX_X, min_y, (float)aBarXValue, (float)bBarXValue);	
 			}
 			rt++;
 			m_realTimeSeq++;
@@ -1511,12 +1512,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		if(MAX_X == 0) {
 			MAX_X = 50.0f;
 		}
-		initXYValueSeriesZero((float)MAX_X, (int)(MAX_X+0.5));
+		initXYValueSeriesZero(MAX_X, (int)(MAX_X+0.5));
 			
 		if(pref.getBarApos()>MAX_X || pref.getBarBpos()>MAX_X) {
-			SettingRenderer((float)MAX_X, (float)min_y, 0.0f, 0.0f);	
+			SettingRenderer(MAX_X, min_y, 0.0f, 0.0f);	
 		} else {
-			SettingRenderer((float)MAX_X, (float)min_y, (float)pref.getBarApos(),(float)pref.getBarBpos());
+			SettingRenderer(MAX_X, min_y, pref.getBarApos(),pref.getBarBpos());
 		}					
 	}	
 	
@@ -1524,12 +1525,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	 * This returns the lowest Y value, but never higher than MIN_Y (-40 dB); a null array yields
 	 * MIN_Y itself.
 	 */
-	private float getMINY(double[] yDataArray2) {
+	private float getMINY(double[] yData) {
 		double min_y = MIN_Y;
-		if(yDataArray2==null) {
+		if(yData==null) {
 			return (float)min_y;
 		}
-		for(double data : yDataArray2) {
+		for(double data : yData) {
 			if(min_y > data) {
 				min_y = data;
 			}
@@ -1617,7 +1618,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         }
 
         int Y_min = (int)MIN_Y;
-        int Y_max = (int)0.0;
+        int Y_max = 0;
 		
         SetupLineChart.setChartSettings(renderer,"","Km","dB",0, MAX_X, Y_min, Y_max, Color.LTGRAY, Color.LTGRAY);
 
@@ -1654,7 +1655,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         // When an orgSor exists, mode 1 is set and events are applied before the chart view is
         // created from the dataset.
         if(orgSor != null) {
-        	mMode = 1;
+        	mMode = MODE_GRAPH1;
         	eventView();
         } 
 		
@@ -1666,7 +1667,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         	}       
         } 
         
-        LogUtil.d("MeasureActivity", "aBar = " + aBar + ", bBar = " + bBar );
+        LogUtil.d(TAG, "aBar = " + aBar + ", bBar = " + bBar );
         
         // chartLayout is dereferenced here without the null check used above.
         chartLayout.addView(chartView);
@@ -1950,7 +1951,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
         // The order here matters: the dataset is rebuilt before the event view and the redraw, so
         // both see the new series.
-        mMode = 1;
+        mMode = MODE_GRAPH1;
         eventView();
         chartView.invalidate();
 
@@ -1983,7 +1984,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
             // The device is told that the screen is closing before the service is unbound. The
             // short sleep gives the send a moment to go out first.
-            mBTService.sendSettingData(null, 153);
+            mBTService.sendSettingData(null, PacketManager.CMD_CANCEL);
         }
         try {
             Thread.sleep(10);
@@ -2008,7 +2009,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 case KeyEvent.KEYCODE_BACK: {
                     pref.setBarApos(0);
                     pref.setBarBpos(0);
-                    createDialog(3).show();
+                    createDialog(DIALOG_MOVE_TO_MAIN_ACTIVITY).show();
                     return true;
                 }
             }
@@ -2025,7 +2026,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
         switch (id) {
 
-            case 3:
+            case DIALOG_MOVE_TO_MAIN_ACTIVITY:
                 customDialog.setTitle(rsc.getString(R.string.common_dialog_title));
                 customDialog.setMessage(rsc.getString(R.string.dialog_msg_move_to_main_act));
                 customDialog.setPositiveButton(new View.OnClickListener() {
@@ -2046,7 +2047,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     }
                 });
                 return customDialog;
-            case 4:
+            case DIALOG_NO_CHANGE:
                 customDialog.setTitle(R.string.pw_warning);
                 customDialog.setMessage(R.string.span_warning);
                 customDialog.setPositiveButton(new View.OnClickListener() {
@@ -2107,7 +2108,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         Thread t = new Thread() {
             @Override
             public void run() {
-                if                                                            (mDistanceSpan == 0) {
+                if (mDistanceSpan == 0) {
                     pref.setAutoParamFlag(true);
                     pref.setAutoReceiveFlag(false);
                     mPulseWidthEx = -1;
@@ -2206,18 +2207,18 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 for (int i = 1; i < arrTxMode.length; i++) {
                     if (arrTxMode[i].equals(pref.getTxModeEx())) {
                         setParams.setTxModeEx(i);
-                        if                                                    (i == 1) {
+                        if (i == 1) {
                             setParams.setCodeLenEx(mPulseWidthEx / 5);
                             // For transmit mode 1, the span and the hr flag replace the mode index
                             // with a fixed code. With no span set the code depends only on the hr
                             // flag, and with a span set the index stays 1 unless hr is on.
-                            if                                                                (mDistanceSpan == 0) {
-                                if                                                                                (mHrMode == true)
-                                    setParams.setTxModeEx(0x30);
+                            if (mDistanceSpan == 0) {
+                                if (mHrMode == true)
+                                    setParams.setTxModeEx(Const.HR_AUTO_MODE);
                                 else
-                                    setParams.setTxModeEx(0x51);
-                            } else if                                                                              (mHrMode == true)
-                                setParams.setTxModeEx(0x40);
+                                    setParams.setTxModeEx(Const.AUTO_MEASUREMENT);
+                            } else if (mHrMode == true)
+                                setParams.setTxModeEx(Const.HR_MODE);
                         } else {
                             setParams.setCodeLenEx(mCodeLenEx);
                         }
@@ -2262,7 +2263,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                         else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() > 2400 && pref.getDistance() < 2800) readlenEx /= 4;
                         else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() < 3200) readlenEx /= 1;
                         else readlenEx /= 4;
-                    } else if                                         (mDistanceSpan <= 4) {
+                    } else if (mDistanceSpan <= 4) {
                         // The decimation value is only written on this path, so other paths keep
                         // whatever value was stored before.
                         pref.setDecim(1);
@@ -2280,11 +2281,11 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 // 1 send different commands, and any other mode builds the parameters but sends
                 // nothing.
                 mySeq = 0;
-                if                        (mode == 0) {
-                    mBTService.sendSettingData(setParams, 17);
+                if (mode == 0) {
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_SETTING_EXTENDED);
 
-                } else if                                (mode == 1) {
-                    mBTService.sendSettingData(setParams, 33);
+                } else if (mode == 1) {
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_SETTING_REAL_TIME);
                 }
 
             }
@@ -2310,7 +2311,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 // The request code 1 identifies the distance-span pick when the result comes back;
                 // codes 1, 2 and 3 must stay distinct per list.
                 intent.putExtra("ITEMS", arrDistanceSpan);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQ_DISTANCE_SPAN);
                 break;
             case R.id.textPulseWidth:
                 Intent intent1;
@@ -2321,16 +2322,16 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     pulseArray = arrPulse;
                     intent1 = new Intent(context, ListViewPopup.class);
                     intent1.putExtra("ITEMS", pulseArray);
-                    startActivityForResult(intent1, 3);
+                    startActivityForResult(intent1, REQ_PULSE);
                 } else {
-                    CustomDialog alarmDlg = createDialog(4);
+                    CustomDialog alarmDlg = createDialog(DIALOG_NO_CHANGE);
                     alarmDlg.show();
                 }
                 break;
             case R.id.textAverage:
                 Intent intent2 = new Intent(context, ListViewPopup.class);
                 intent2.putExtra("ITEMS", arrAverage);
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent2, REQ_AVERAGE);
                 break;
 
             case R.id.summeryLayout:
@@ -2344,7 +2345,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
             case R.id.btnImgA:
                 selectBar(true, false);
                 cursor = "A";
-                seriesIndex = 1; // A 바를 위해
+                seriesIndex = A_BAR; // A 바를 위해
 
                 // The chart is redrawn once before the range check so that currentMinX and
                 // currentMaxX reflect the visible axis.
@@ -2364,7 +2365,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 break;
             case R.id.btnImgB:
                 selectBar(false, true);
-                seriesIndex = 2;
+                seriesIndex = B_BAR;
                 cursor= "B";
                 updateChartView(aBarXValue, bBarXValue, 1);
                 // The B bar is placed three quarters of the way across when outside the view.
@@ -2387,7 +2388,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     if (mRealTimeRun == true) {
                         // Code 153 is sent to the device before cancel(); the same pair ends
                         // real-time in the real-time toggle.
-                        mBTService.sendSettingData(setParams, 153);
+                        mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                         cancel();
                         mRealTimeRun = false;
                         pref.setAverageEx(oldAvr);
@@ -2600,7 +2601,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     rtON = false;
                     // The stop command goes to the device after the UI and preferences are
                     // restored.
-                    mBTService.sendSettingData(setParams, 153);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                     cancel();
 
                     break;
@@ -2637,7 +2638,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 textAverage.setText(R.string.one_sec);
 
                 mRealTimeRun = true;
-                realTimeFileReveived =0;
+                realTimeFileReceived =0;
                 realTimeSelectedBtn(mRealTimeRun);
 
                 // Settings that would change a running real-time trace are locked until real-time
@@ -2991,8 +2992,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     // bar A lies beyond an event the position becomes the event count plus one.
                     // Later events overwrite earlier results, so events are assumed sorted by
                     // distance.
-                    for( KeyEvents.EventItemReal evtList : evtListNew) {
-                        distSort = evtList.getEventLocationKm();
+                    for( KeyEvents.EventItemReal evtItem : evtListNew) {
+                        distSort = evtItem.getEventLocationKm();
 
                         if(oldVal < aBarXValue && aBarXValue < distSort){
                             pref.setDelPos(i+1);
@@ -3192,12 +3193,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 				// Series 1 and 2 are cursors A and B, and series 3 clears the selection. Any other
 				// series, or a long press away from every series, leaves the chart without a drag
 				// listener.
-				if (seriesSelection.getSeriesIndex() == 1 || seriesSelection.getSeriesIndex() == 2 ||
-						seriesSelection.getSeriesIndex() == 3) {
+				if (seriesSelection.getSeriesIndex() == A_BAR || seriesSelection.getSeriesIndex() == B_BAR ||
+						seriesSelection.getSeriesIndex() == H_BAR) {
 
-					if (seriesSelection.getSeriesIndex() == 1)
+					if (seriesSelection.getSeriesIndex() == A_BAR)
 						selectBar(true, false);
-					else if (seriesSelection.getSeriesIndex() == 2)
+					else if (seriesSelection.getSeriesIndex() == B_BAR)
 						selectBar(false, true);
 					else
 						selectBar(false, false);
@@ -3276,7 +3277,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 		// Only series 1 (cursor A) and 2 (cursor B) can be dragged. onLongClick also accepts
 		// series 3, but it only deselects both bars and nothing moves here.
-		if (seriesIndex == 1 || seriesIndex == 2) {
+		if (seriesIndex == A_BAR || seriesIndex == B_BAR) {
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				xPoint = event.getX();
 				yPoint = event.getY();
@@ -3310,9 +3311,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 				// A drag moves only the selected cursor. The other cursor is passed with its
 				// stored value so it stays where it was.
-				if (seriesIndex == 1)
+				if (seriesIndex == A_BAR)
 					updateChartView(barxPos, bBarXValue, 100);
-				else if (seriesIndex == 2)
+				else if (seriesIndex == B_BAR)
 					updateChartView(aBarXValue, barxPos, 100);
 
 			} // end of (event.getAction() == MotionEvent.ACTION_MOVE)
@@ -3322,7 +3323,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 				// ordinary touches no longer move the cursor until the next long press.
 				chartView.setOnTouchListener(null);
 
-				if (seriesIndex == 1 || seriesIndex == 2) {
+				if (seriesIndex == A_BAR || seriesIndex == B_BAR) {
 					updateChartView(aBarXValue, bBarXValue, 1);
 					chartView.invalidate();
 				}
@@ -3333,7 +3334,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 			} // end of (event.getAction() == MotionEvent.ACTION_UP)
 
-		} // end of if (seriesIndex == 1 || seriesIndex == 2)
+		} // end of if (seriesIndex == A_BAR || seriesIndex == B_BAR)
 
 		return true;
 	}
@@ -3360,7 +3361,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		return (float) adjustedVal;
 	}
 
-	private int convertKmIdx(float Xindex) {
+	private int convertKmIdx(float xKm) {
 		double max_km;
 		double cal;
 		int intCal;
@@ -3373,7 +3374,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		// proportional to distance. Example: 1000 samples ending at 20 km, so 5 km gives 1000*5/20
 		// = 250. An empty xDataArray1 throws here, and a last value of 0 makes the quotient
 		// infinite or NaN.
-		cal = max_idx * Xindex / max_km;
+		cal = max_idx * xKm / max_km;
 		intCal = (int) cal;
 
 		// Clamps to a valid array index. An input past the last X value would otherwise produce an
@@ -3399,7 +3400,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		}
 
 		switch (requestCode) {
-		case 1: {
+		case REQ_DISTANCE_SPAN: {
 			// distance span
 			String strDistance = "1";
 			// The returned value is used only if it matches an entry in arrDistanceSpan. Any other
@@ -3444,7 +3445,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 2: {
+		case REQ_AVERAGE: {
 			// average
 			String strAvr = "10 sec";
 			// An unmatched value falls back to "10 sec", which secToAverage turns into 10000.
@@ -3461,7 +3462,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 3: {
+		case REQ_PULSE: {
 			// pulse width
 			if (returnValue.equalsIgnoreCase("Auto")) {
 				textPulseWidth.setText("Auto");
@@ -3482,7 +3483,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 5: {
+		case REQ_CHOOSE_WAVE_LEN: {
 			// wavelength
 			String strWavelength = "1310";
 			for (int i = 0; i < arrChooseWaveLength.length; i++) {
@@ -3509,7 +3510,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 6: {
+		case REQ_HR_MODE: {
 			long samplingRateMHz = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
 			pref.setSamplingMhzEx(samplingRateMHz);
 			int readLenTemp = CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode);
@@ -3517,7 +3518,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			break;
 		}
 
-		case 7: {
+		case REQ_HR_AUTO_MODE: {
 			long samplingRateMHz_Auto = CommonUtil.calSamplingMhz(mDistanceSpan, mHrMode);
 			pref.setSamplingMhzEx(samplingRateMHz_Auto);
 			int readLenTemp_Auto = CommonUtil.calReadLen(mDistanceSpan, mIOR, mHrMode);
@@ -3537,24 +3538,24 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 	 * "2 min" gives 120000. Unknown labels return 10000, the same as "10 sec". A null label
 	 * throws.
 	 */
-	private int secToAverage(String strAvr3) {
-		if (strAvr3.equals("1 sec"))
+	private int secToAverage(String strAvr) {
+		if (strAvr.equals("1 sec"))
 			return averageEx1;
-		else if (strAvr3.equals("2 sec"))
+		else if (strAvr.equals("2 sec"))
 			return averageEx1 * 2;
-		else if (strAvr3.equals("5 sec"))
+		else if (strAvr.equals("5 sec"))
 			return averageEx1 * 5;
-		else if (strAvr3.equals("10 sec"))
+		else if (strAvr.equals("10 sec"))
 			return averageEx1 * 10;
-		else if (strAvr3.equals("20 sec"))
+		else if (strAvr.equals("20 sec"))
 			return averageEx1 * 20;
-		else if (strAvr3.equals("30 sec"))
+		else if (strAvr.equals("30 sec"))
 			return averageEx1 * 30;
-		else if (strAvr3.equals("1 min"))
+		else if (strAvr.equals("1 min"))
 			return averageEx1 * 60;
-		else if (strAvr3.equals("2 min"))
+		else if (strAvr.equals("2 min"))
 			return averageEx1 * 120;
-		else if (strAvr3.equals("4 min"))
+		else if (strAvr.equals("4 min"))
 			return averageEx1 * 240;
 		else
 			return 10000;
@@ -3574,8 +3575,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			}
 		}
 		else {
-			Intent DiscoveryIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(DiscoveryIntent, 2);
+			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableIntent, TURN_ON_BLUETOOTH);
 		}
 	}
 
@@ -3660,8 +3661,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
 				// Only the first scale factor entry is used for all three arrays. The list must
 				// hold at least one entry.
-				DataPts.Dtp_ScaleFactor sf = (DataPts.Dtp_ScaleFactor) sor.getDataParams().getFactorList().get(0);
-				double xConstant = (double) pixelDistance;
+				DataPts.Dtp_ScaleFactor sf = sor.getDataParams().getFactorList().get(0);
+				double xConstant = pixelDistance;
 				int mm = 0;
 
 				for (mm = 0; mm < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); mm++) {
@@ -3824,8 +3825,8 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 				xDataArray1_3 = new double[sor.getDataParams().getTNDP_totalNumberOfDataPoints()/3];
 				yDataArray1_3 = new double[sor.getDataParams().getTNDP_totalNumberOfDataPoints()/3];
 
-				DataPts.Dtp_ScaleFactor sf = (DataPts.Dtp_ScaleFactor) sor.getDataParams().getFactorList().get(0);
-				double xConstant = (double) pixelDistance;
+				DataPts.Dtp_ScaleFactor sf = sor.getDataParams().getFactorList().get(0);
+				double xConstant = pixelDistance;
 				int mm = 0;
 
 				for (mm = 0; mm < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); mm++) {
@@ -3925,13 +3926,13 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 		int PULSE_WIDTH = (short) sor.getFixedParams().getPWU_pulseWidthsUsed().get(0);
 		// The wavelength is divided by 10 using integer truncation. For example, a stored 15500
 		// shows as 1550.
-		int WAVE = (int) (sor.getFixedParams().getAW_actualWavelength() / 10);
-		int AVEANUM = (int) sor.getFixedParams().getNAV_numOfAverage();
-		int AVETIME = (int) sor.getFixedParams().getAT_averageTime();
+		int WAVE = sor.getFixedParams().getAW_actualWavelength() / 10;
+		int AVEANUM = sor.getFixedParams().getNAV_numOfAverage();
+		int AVETIME = sor.getFixedParams().getAT_averageTime();
 		// The group index is stored scaled by 100000. For example, 146850 becomes 1.4685, which is
 		// shown to four decimals.
-		float IOR = (float) (sor.getFixedParams().getGI_groupIndex() / 100000.f);
-		float SCALEFACTOR = ((DataPts.Dtp_ScaleFactor) sor.getDataParams().getFactorList().get(0)).getSF_scaleFactor() / 1000.f;
+		float IOR = sor.getFixedParams().getGI_groupIndex() / 100000.f;
+		float SCALEFACTOR = sor.getDataParams().getFactorList().get(0).getSF_scaleFactor() / 1000.f;
 
 		showTextDistanceSpan((float) DISTANCEkm);
 		showTextPulseWidthAuto(PULSE_WIDTH );
@@ -4935,7 +4936,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
                         int arrSize = measureDataItem.getArrXValue().size();
                         // The full x extent is the sample count times the per-sample distance.
-                        float m_maxX = (float) (arrSize * measureDataItem.getPixelDistance());
+                        float m_maxX = arrSize * measureDataItem.getPixelDistance();
 
                         MAX_X = m_maxX;
 
@@ -5071,12 +5072,12 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
     private double getdBValue_B(double value){
         if ( xDataArray1 != null)
         {
-            int aBarLoc = convertKmIdx((float)(value-(m_step/4.0)*BdetailDelta));
+            int bBarLoc = convertKmIdx((float)(value-(m_step/4.0)*BdetailDelta));
 
-            if ( aBarLoc < 0 ) aBarLoc = 0;
+            if ( bBarLoc < 0 ) bBarLoc = 0;
 
-            int i1 = aBarLoc;
-            int i2 = aBarLoc+1;
+            int i1 = bBarLoc;
+            int i2 = bBarLoc+1;
 
             double v1 = yDataArray1[i1];
             double v2 = yDataArray1[i2];
@@ -5136,9 +5137,9 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
         ArrayList<KeyEvents.EventItemReal> evtList = new ArrayList<KeyEvents.EventItemReal>();
 
         switch (mMode){
-            case 0:
+            case MODE_NONE:
                 break;
-            case 1:
+            case MODE_GRAPH1:
                 evtList = eventList1;
                 break;
         }
@@ -5251,7 +5252,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                                     // Sequence 1 counts as 0%, so progress is (mySeq - 1) * 100 /
                                     // blocks, capped at 100. For example, readLen 2000 gives 20
                                     // blocks, and mySeq 11 gives 50%.
-                                    percent = Math.min(100, (int) (((float) ((float) (mySeq - 1) * 100.0f) / (float) readCntInBlock)));
+                                    percent = Math.min(100, (int) ((mySeq - 1) * 100.0f / readCntInBlock));
                                     if (mySeq != 0 && percent <= 0)
                                         percent = 1;
                                     if (percent > 10) {
@@ -5264,7 +5265,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                                     if(pref.getAutoReceiveFlag()){
                                         isDone = false;
                                         final Message msg = mainHandler.obtainMessage();
-                                        msg.what = 4;
+                                        msg.what = MSG_AUTORECEIVED;
                                         msg.obj = null;
                                         m_dialogFlag = false;
                                         mainHandler.sendMessage(msg);
@@ -5290,7 +5291,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 
                 // Not reached in real-time mode, since the method returns early there.
                 if (realTimeMode != 1 && isDone) {
-                    mBTService.sendSettingData(setParams, 153);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                     cancel();
                     dismissProgressDialog();
                 }
@@ -5309,7 +5310,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
      * calling thread.
      */
     void cancel() {
-        mBTService.sendSettingData(null, 153);
+        mBTService.sendSettingData(null, PacketManager.CMD_CANCEL);
         try {
             Thread.sleep(200);
         } catch (InterruptedException e) {
@@ -5326,7 +5327,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
      */
     void cancel_rt() {
 
-        mBTService.sendSettingData(null, 153);
+        mBTService.sendSettingData(null, PacketManager.CMD_CANCEL);
 
         try {
             Thread.sleep(800);
@@ -5438,7 +5439,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                 if (input.getText().toString().equals(password)) {
 
                     Toast.makeText(context, password, Toast.LENGTH_SHORT).show();
-                    mBTService.sendSettingData(setParams, 153);
+                    mBTService.sendSettingData(setParams, PacketManager.CMD_CANCEL);
                     dismissProgressDialog();
                 } else if (CommonUtil.isNull(input.getText().toString())) {
                     Toast.makeText(context, "아무것도 입력하지 않았습니다.", Toast.LENGTH_SHORT).show();
