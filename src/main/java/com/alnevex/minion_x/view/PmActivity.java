@@ -88,7 +88,7 @@ public class PmActivity extends Activity {
                     finish();
                     // finish() already removes the runnable. This second removal has no effect
                     // beyond that.
-                    handler.removeCallbacks(runnableTrue);
+                    handler.removeCallbacks(pollRunnable);
                     toggleOtdrPmMode1.setChecked(false);
                     Toast.makeText(context, "OTDR Mode is active now", Toast.LENGTH_SHORT).show();
                 }
@@ -179,7 +179,7 @@ public class PmActivity extends Activity {
     public void getDiagDataFromPlatform(boolean enable){
 
         setParams = new SetParams();
-        mBTService.sendSettingData(setParams, 29);
+        mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
 
     }
 
@@ -190,12 +190,12 @@ public class PmActivity extends Activity {
 
 
         setParams = new SetParams();
-        mBTService.sendSettingData(setParams, 29);
+        mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
     }
 
     public void choosePmWvl() {
         setParams = new SetParams();
-        mBTService.sendSettingData(setParams, 29);
+        mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
     }
 
     /**
@@ -257,7 +257,7 @@ public class PmActivity extends Activity {
     }
 
     private float pm_val;
-    private float pm_val1;
+    private float pm_reading;
 
     @Override
     protected void onResume() {
@@ -271,13 +271,13 @@ public class PmActivity extends Activity {
 
         // Starts the once-a-second poll. The runnable reposts itself, so it keeps running until
         // removeCallbacks is called in onPause, in finish or in the mode-switch paths.
-        handler.postDelayed(runnableTrue, 1000);
+        handler.postDelayed(pollRunnable, 1000);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        handler.removeCallbacks(runnableTrue);
+        handler.removeCallbacks(pollRunnable);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PmActivity extends Activity {
      * matching WL_* code. mBTService must already be connected, or this throws a
      * NullPointerException.
      */
-    private Runnable runnableTrue = new Runnable() {
+    private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
             getDiagDataFromPlatform(true);
@@ -363,13 +363,13 @@ public class PmActivity extends Activity {
                             // frame. A frame shorter than 0x20 bytes throws
                             // IndexOutOfBoundsException in data.get.
                             final int value_position = 0x1e;
-                            byte_value[0] = data.get(+value_position + 0);
-                            byte_value[1] = data.get(+value_position + 1);
-                            pm_val = (float) CommonUtil.convertByteArrayToShort(byte_value);
+                            byte_value[0] = data.get(value_position + 0);
+                            byte_value[1] = data.get(value_position + 1);
+                            pm_val = CommonUtil.convertByteArrayToShort(byte_value);
                             // The device sends hundredths, so a raw 1234 shows as 12.34.
-                            pm_val1 = pm_val / 100;
+                            pm_reading = pm_val / 100;
 
-                            String val = Float.toString(pm_val1);
+                            String val = Float.toString(pm_reading);
 
                             if (radioDB.isChecked()) {
 
@@ -377,12 +377,10 @@ public class PmActivity extends Activity {
                                 // raw value above zero is displayed with "- ", and zero or below
                                 // with "+ ". A negative value keeps its own minus from
                                 // Float.toString, so -5.0 shows as "+ -5.0".
-                                if (pm_val1 <= 0) {
-                                    String ret = "+ " + val;
-                                    pm_value.setText(ret);
+                                if (pm_reading <= 0) {
+                                    pm_value.setText("+ " + val);
                                 } else {
-                                    String ret1 = "- " + val;
-                                    pm_value.setText(ret1);
+                                    pm_value.setText("- " + val);
                                 }
 
                             } else {
@@ -392,15 +390,15 @@ public class PmActivity extends Activity {
                             // The mode word is the two bytes at 0x20, which follow the reading.
                             // Any value other than 1111 means the device has left PM mode, and the
                             // screen switches back to OTDR.
-                            final int value_position1 = 0x20;
-                            byte_value[0] = data.get(+value_position1 + 0);
-                            byte_value[1] = data.get(+value_position1 + 1);
+                            final int mode_position = 0x20;
+                            byte_value[0] = data.get(mode_position + 0);
+                            byte_value[1] = data.get(mode_position + 1);
                             mode = CommonUtil.convertByteArrayToShort(byte_value);
 
                             if(mode != 1111){
                                 goToOtdrMode();
                                 finish();
-                                handler.removeCallbacks(runnableTrue);
+                                handler.removeCallbacks(pollRunnable);
                                 toggleOtdrPmMode1.setChecked(false);
                                 Toast.makeText(context, "OTDR Mode is active now", Toast.LENGTH_SHORT).show();
                                }
@@ -468,7 +466,7 @@ public class PmActivity extends Activity {
     @Override
     public void finish() {
 
-        handler.removeCallbacks(runnableTrue);
+        handler.removeCallbacks(pollRunnable);
         toggleOtdrPmMode1.setChecked(false);
         super.finish();
     }
