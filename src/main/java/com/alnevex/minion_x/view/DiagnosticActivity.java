@@ -25,6 +25,7 @@ import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.common.CommonUtil;
 import com.alnevex.minion_x.common.LogUtil;
+import com.alnevex.minion_x.parser.PacketManager;
 import com.alnevex.minion_x.preference.PrefManager;
 import com.alnevex.minion_x.view.measurement.SetParams;
 
@@ -86,7 +87,7 @@ public class DiagnosticActivity extends ListActivity {
         	}
         }
 
-        public DiagItem getDevice(int position) {
+        public DiagItem getDiagItem(int position) {
             return mDiagItemList.get(position);
         }
 
@@ -268,7 +269,7 @@ public class DiagnosticActivity extends ListActivity {
 		}
 	};
 	
-    private void Display_loop(){
+    private void initLayout(){
     	
 		gf1 = (GifView) findViewById(R.id.gif1);
 		gf1.setGifImage(R.drawable.diagnostic);
@@ -305,7 +306,7 @@ public class DiagnosticActivity extends ListActivity {
 		user_data_count = 0;
 		setParams = new SetParams();
 		// 29: diagnostic data request command
-		mBTService.sendSettingData(setParams, 29);
+		mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
 	}
 
 	
@@ -337,7 +338,7 @@ public class DiagnosticActivity extends ListActivity {
 		
         pref = PrefManager.getInstance(this);
     
-    	Display_loop();
+    	initLayout();
 		
     	mHandler = new Handler();
     	
@@ -345,9 +346,9 @@ public class DiagnosticActivity extends ListActivity {
     	
     }
     
-	private String moduleOk(short convertByteArrayToShort) {
+	private String moduleOk(short value) {
 		String RetValue = "";
-		switch (convertByteArrayToShort) {
+		switch (value) {
 		case 0:
 			RetValue = "NOK";
 			break;
@@ -392,11 +393,11 @@ public class DiagnosticActivity extends ListActivity {
 	}
 
 
-	private String platformSysState(short temp) {
+	private String platformSysState(short value) {
 
 	    String RetValue = "";
 
-		switch(temp)
+		switch(value)
 		{
 			case 0:
 				RetValue = "Sys Init";
@@ -442,7 +443,7 @@ public class DiagnosticActivity extends ListActivity {
 		return RetValue;
 	}
 
-	private String OTDRSysState(short temp){
+	private String OTDRSysState(short value){
 
 		if(!moduleType.contains("MODULE OTDR")){
 			return "-";
@@ -450,7 +451,7 @@ public class DiagnosticActivity extends ListActivity {
 
 		String RetValue = null;
 
-	    switch(temp) {
+	    switch(value) {
 	        case 0:
 	            RetValue = "Sys Init";
 	            break;
@@ -469,35 +470,32 @@ public class DiagnosticActivity extends ListActivity {
 	}
 
 
-	private String OTDRSwVersion(short temp) {
+	private String OTDRSwVersion(short value) {
 
 		if(!moduleType.contains("MODULE OTDR")){
 			return "-";
 		}
 
-		String RetValue = temp + "";
-		return RetValue;
+		return value + "";
 	}
 
-	private String OTDRHwVersion(short temp) {
+	private String OTDRHwVersion(short value) {
 		if(!moduleType.contains("MODULE OTDR")){
 			return "-";
 		}
 
-		String RetValue = temp  + "";
-		return RetValue;
+		return value + "";
 	}
 
-	private String OTDRFpgaVersion(short temp) {
+	private String OTDRFpgaVersion(short value) {
 
 		if(!moduleType.contains("MODULE OTDR")){
 			return "-";
 		}
 
-		String RetValue = temp  + "";
-		return RetValue;
+		return value + "";
 	}
-	private String OTDRFPGARWState(short sfpgaRwState) {
+	private String OTDRFPGARWState(short value) {
 
 		if(!moduleType.contains("MODULE OTDR")){
 			return "-";
@@ -505,7 +503,7 @@ public class DiagnosticActivity extends ListActivity {
 
 		String RetValue = "";
 
-		switch(sfpgaRwState)
+		switch(value)
 		{
 			case 0:
 				RetValue = "FPGA RW FAIL";
@@ -524,22 +522,22 @@ public class DiagnosticActivity extends ListActivity {
 	 * 0x0000 and 0x0100 are matched whole first. Otherwise the low nibble names the first
 	 * wavelength and bits 4 to 7 add a second, e.g. 0x0021 gives "MODULE OTDR SM1310/SM1550".
 	 */
-	private String moduleType(short moduleType2) {
+	private String moduleType(short value) {
 
 		String RetBuf = "";
 
-		if (moduleType2 == 0x0000) {
+		if (value == 0x0000) {
 			RetBuf = "MODULE unknown";
 			return RetBuf;
 		}
-		if (moduleType2 == 0x0100) {		//power meter
+		if (value == 0x0100) {		//power meter
 			RetBuf = "MODULE Powermeter";
 			return RetBuf;
 		}
 
 		// A low nibble of 0 or above 6 adds no "MODULE OTDR" prefix, so the OTDR fields then show
 		// "-".
-		switch (moduleType2 & 0x000f) {
+		switch (value & 0x000f) {
 			case 0:
 				break;
 			case 1:  // SM1310
@@ -562,7 +560,7 @@ public class DiagnosticActivity extends ListActivity {
 				break;
 		}
 
-		switch( (moduleType2 & 0x00f0) >> 4 ) {
+		switch( (value & 0x00f0) >> 4 ) {
 			case 0:
 				break;
 			case 1:  // SM1310
