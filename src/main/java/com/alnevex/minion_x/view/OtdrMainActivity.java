@@ -40,6 +40,7 @@ import com.alnevex.minion_x.R;
 import com.alnevex.minion_x.bluetooth.BTService;
 import com.alnevex.minion_x.common.CommonUtil;
 import com.alnevex.minion_x.common.LogUtil;
+import com.alnevex.minion_x.parser.PacketManager;
 import com.alnevex.minion_x.preference.PrefManager;
 import com.alnevex.minion_x.view.BTClassic.DeviceDiscoveryActivity;
 import com.alnevex.minion_x.view.analysis.AnalysisActivity;
@@ -247,7 +248,7 @@ public class OtdrMainActivity extends Activity implements View.OnClickListener {
 		setParams = new SetParams();
 		// A fresh SetParams is built on every switch, so no values from an earlier measurement are
 		// carried into the PM request.
-		mBTService.sendSettingData(setParams, 29);
+		mBTService.sendSettingData(setParams, PacketManager.CMD_DIAGNOSTIC);
 	}
 
     private IntentFilter makeBTIntentFilter(){
@@ -553,7 +554,7 @@ public class OtdrMainActivity extends Activity implements View.OnClickListener {
 			
 			if (resultCode == Activity.RESULT_OK) {
 				
-				bluetoothDevice = (BluetoothDevice)data.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				bluetoothDevice = data.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				String btMacAddr = data.getStringExtra(EXTRAS_DEVICE_ADDRESS);
                 btDeviceName = data.getStringExtra(EXTRAS_DEVICE_NAME);
                 ofixDeviceName.setText(btDeviceName);
@@ -599,8 +600,8 @@ public class OtdrMainActivity extends Activity implements View.OnClickListener {
 				startActivityForResult(intent, PICK_DEVICE_REQUEST);
 
         } else {
-        	Intent DiscoveryIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(DiscoveryIntent, TURN_ON_BLUETOOTH);
+        	Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableIntent, TURN_ON_BLUETOOTH);
         }
     }
     
