@@ -16,7 +16,7 @@ import com.alnevex.minion_x.preference.PrefManager;
 
 public class IntroActivity extends Activity {
 	private ImageView otdr2;
-	private Handler h;
+	private Handler handler;
 	private TextView version;
 	private PrefManager pref;
 	private Context context;
@@ -38,14 +38,14 @@ public class IntroActivity extends Activity {
 		otdr2.startAnimation(anim1);
 
 		//2초 기다리는 핸들러
-		h = new Handler();
+		handler = new Handler();
 		
 		// Opens the main screen after 2000 ms, while the fade animation plays.
-		h.postDelayed(mrun, 2000);
+		handler.postDelayed(openMainScreen, 2000);
 	}
 
 	//핸들러에서 전달된 Runnable객체
-	private Runnable mrun = new Runnable() {
+	private Runnable openMainScreen = new Runnable() {
 		@Override
 		public void run() {
 
@@ -62,7 +62,7 @@ public class IntroActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		h.removeCallbacks(mrun);
+		handler.removeCallbacks(openMainScreen);
 		super.onBackPressed();
 		
 		finish();
