@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -450,8 +451,8 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                 alert2.setTitle("Title");
                 final EditText input2 = new EditText(this);
-                // Input type 1 is plain text.
-                input2.setInputType(1);
+                // The input is plain text.
+                input2.setInputType(InputType.TYPE_CLASS_TEXT);
                 alert2.setView(input2);
 
                 alert2.setTitle("Location");
@@ -479,9 +480,9 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                 alert3.setTitle("Title");
                 final EditText input3 = new EditText(this);
-                // Input type 8194 is a number with decimals allowed. The dots are removed after
+                // The input is a number with decimals allowed. The dots are removed after
                 // entry.
-                input3.setInputType(8194);
+                input3.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 alert3.setView(input3);
 
                 alert3.setTitle("Core No.");
@@ -511,9 +512,9 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                 alert.setTitle("Title");
                 final EditText input = new EditText(this);
-                // Input type 8194 restricts entry to decimal numbers. A minus sign is not allowed,
+                // The input type restricts entry to decimal numbers. A minus sign is not allowed,
                 // but an empty field still gets through.
-                input.setInputType(8194);
+                input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 alert.setView(input);
 
                 alert.setTitle("Loss Event Threshold(dB)");
@@ -548,7 +549,7 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
 
                 alert1.setTitle("Title");
                 final EditText input1 = new EditText(this);
-                input1.setInputType(8194);
+                input1.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 alert1.setView(input1);
 
                 alert1.setTitle("Refl. Event Threshold(dB)");
