@@ -296,19 +296,19 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				// The dialog is shown only when every check passed. Its positive button closes
 				// both the dialog and this activity.
 				if (setSettingValue()) {
-					final CustomDialog customDialog2 = new CustomDialog(context);
-					customDialog2.setCancelable(false);
-					customDialog2.setTitle(R.string.common_dialog_title);
-					customDialog2.setMessage(R.string.dialog_msg_save_completed);
-					customDialog2.setPositiveButton(new View.OnClickListener() {
+					final CustomDialog customDialog = new CustomDialog(context);
+					customDialog.setCancelable(false);
+					customDialog.setTitle(R.string.common_dialog_title);
+					customDialog.setMessage(R.string.dialog_msg_save_completed);
+					customDialog.setPositiveButton(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							customDialog2.dismiss();
+							customDialog.dismiss();
 							SettingActivity.this.finish();
 						}
 					});
-					customDialog2.setNegativeButton(null);
-					customDialog2.show();
+					customDialog.setNegativeButton(null);
+					customDialog.show();
 				}
 			} catch (NumberFormatException e) {
 				Toast.makeText(context, "Please check the input value.", Toast.LENGTH_SHORT).show();
