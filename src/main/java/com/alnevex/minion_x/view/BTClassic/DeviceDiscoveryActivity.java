@@ -61,12 +61,12 @@ public class DeviceDiscoveryActivity extends ListActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
         pref = PrefManager.getInstance(this);
-        Display_loop();
+        initLayout();
         mHandler = new Handler();
         bindingService();
     }
 
-    private void Display_loop() {
+    private void initLayout() {
         gf1 = (GifView) findViewById(R.id.gif1);
         gf1.setGifImage(R.drawable.beacon);
         gf1.showCover();
