@@ -714,17 +714,17 @@ public class SettingActivityEx extends Activity implements View.OnClickListener 
                             // offset 12 hold the wavelength and two bytes at offset 32 hold the
                             // OTDR hardware value. A reply shorter than 34 bytes makes data.get
                             // throw IndexOutOfBoundsException on the UI thread.
-                            int nextop = 12;
+                            int offset = 12;
                             byte[] validData = new byte[2]; // Get WaveLength (nm)
-                            validData[0] = data.get(nextop + 0);
-                            validData[1] = data.get(nextop + 1);
+                            validData[0] = data.get(offset + 0);
+                            validData[1] = data.get(offset + 1);
                             moduleType = CommonUtil.convertByteArrayToShort(validData);
                             pref.setWaveLength(moduleType);
 
 
-                            nextop = 32; // OTDR hardware value (1111 means PM mode)
-                            validData[0] = data.get(nextop + 0);
-                            validData[1] = data.get(nextop + 1);
+                            offset = 32; // OTDR hardware value (1111 means PM mode)
+                            validData[0] = data.get(offset + 0);
+                            validData[1] = data.get(offset + 1);
                             otdrHw = CommonUtil.convertByteArrayToShort(validData);
 
                             if (otdrHw == 1111) {
