@@ -44,7 +44,7 @@ public class DeviceDiscoveryActivity extends ListActivity {
     private Handler mHandler;
     private int mode;
     private PrefManager pref;
-    private DiscovryReceiver discovryReceiver;
+    private DiscoveryReceiver discoveryReceiver;
     private BTService btService;
     private boolean isBinding = false;
     private GifView gf1;
@@ -166,20 +166,20 @@ public class DeviceDiscoveryActivity extends ListActivity {
     };
 
     private void btRegister() {
-        if (discovryReceiver == null) {
-            discovryReceiver = new DiscovryReceiver();
+        if (discoveryReceiver == null) {
+            discoveryReceiver = new DiscoveryReceiver();
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            registerReceiver(discovryReceiver, intentFilter);
+            registerReceiver(discoveryReceiver, intentFilter);
         }
     }
 
     private void btUnregister() {
         try {
-            if (discovryReceiver != null) {
+            if (discoveryReceiver != null) {
                 // The reference is cleared only after a successful unregister, so btRegister can
                 // register again on the next resume.
-                unregisterReceiver(discovryReceiver);
-                discovryReceiver = null;
+                unregisterReceiver(discoveryReceiver);
+                discoveryReceiver = null;
             }
         } catch (Exception e) {
 
@@ -430,7 +430,7 @@ public class DeviceDiscoveryActivity extends ListActivity {
         }
     }
 
-    private class DiscovryReceiver extends BroadcastReceiver {
+    private class DiscoveryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(BluetoothDevice.ACTION_FOUND)) {
