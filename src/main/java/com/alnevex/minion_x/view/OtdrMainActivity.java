@@ -177,7 +177,7 @@ public class OtdrMainActivity extends Activity implements View.OnClickListener {
             // other value it stays invisible and has no listener.
             if (pref.getOFIXversion()==2){
 
-				toggleOtdrPmMode.setVisibility(toggleOtdrPmMode.VISIBLE);
+				toggleOtdrPmMode.setVisibility(View.VISIBLE);
 			
 
 				toggleOtdrPmMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -215,7 +215,7 @@ public class OtdrMainActivity extends Activity implements View.OnClickListener {
 			} else {
 
 
-				toggleOtdrPmMode.setVisibility(toggleOtdrPmMode.INVISIBLE);
+				toggleOtdrPmMode.setVisibility(View.INVISIBLE);
 			}
 
 		// The stored connection flag starts false on every create, whatever state an earlier run
