@@ -299,8 +299,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
      */
     private static void writeBytesToFile(byte[] bFile, String fileDest) {
 
-        try (FileOutputStream fileOuputStream = new FileOutputStream(fileDest)) {
-            fileOuputStream.write(bFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDest)) {
+            fileOutputStream.write(bFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1648,7 +1648,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                 textFile2.setText("SOR2");
                 textFile2.setTextColor(getResources().getColor(R.color.color_otdr_red));
                 fileSwitch = 0;
-                clearSummeryView();
+                clearSummaryView();
 
                 Toast.makeText(context, getResources().getString(R.string.clear_screen), Toast.LENGTH_SHORT).show();
                 break;
@@ -2599,7 +2599,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         return By;
     }
 
-    private void clearSummeryView() {
+    private void clearSummaryView() {
         textMeasureA.setText("0.00");
         textMeasureB.setText("0.00");
         textMeasureA_B.setText("0.00");
@@ -2943,9 +2943,9 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                         int pointCnt = item.getArrXValue().size();
                         // Trace length is points times point spacing. Example: 2000 points at 0.01
                         // km give 20 km.
-                        float countDistnace = pointCnt * item.getPixelDistance();
+                        float countDistance = pointCnt * item.getPixelDistance();
 
-                        MAX_X = countDistnace;
+                        MAX_X = countDistance;
 
                         xDataArray1 = new double[item.getArrXValue().size()];
                         yDataArray1 = new double[item.getArrYValue().size()];
@@ -3260,7 +3260,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     textFile2.setText("SOR2");
                                     textFile2.setTextColor(getResources().getColor(R.color.color_otdr_red));
                                     fileSwitch = 1;
-                                    clearSummeryView();
+                                    clearSummaryView();
 
 
                                     orgSor1 = sor;
