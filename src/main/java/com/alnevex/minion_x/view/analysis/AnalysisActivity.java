@@ -1528,7 +1528,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         SetupLineChart.addXYSeries(dataset, lineTitles, xValues, yValues, 0);
 
         // Numbers the event markers on the trace.
-        if (mMode != 0) {
+        if (mMode != MODE_NONE) {
             eventView();
         }
 
@@ -2951,7 +2951,6 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                         yDataArray1 = new double[item.getArrYValue().size()];
 
                         for (int i = 0; i < item.getArrXValue().size(); i++) {
-                            Float temp = item.getArrXValue().get(i);
                             xDataArray1[i] = item.getArrXValue().get(i);
                             // Stored values are negated so losses plot downward.
                             yDataArray1[i] = item.getArrYValue().get(i) * -1;
@@ -3053,7 +3052,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     double realDistance = pixelDistance;
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); i++) {
-                                        xDataArray1[i] = (double) (i * realDistance);
+                                        xDataArray1[i] = i * realDistance;
                                         // Raw samples are read as unsigned 16-bit values, negated
                                         // and divided by the scale factor. Example: 5000 with
                                         // factor 1000 gives -5 dB.
@@ -3062,13 +3061,13 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 2; i++) {
-                                        xDataArray1_2[i] = (double) (i * 2.0 * realDistance);
+                                        xDataArray1_2[i] = i * 2.0 * realDistance;
                                         yDataArray1_2[i] = ((double) ((factor.getDSFList().get(i * 2)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 3; i++) {
-                                        xDataArray1_3[i] = (double) (i * 3.0 * realDistance);
+                                        xDataArray1_3[i] = i * 3.0 * realDistance;
                                         yDataArray1_3[i] = (double) (((factor.getDSFList().get(i * 3)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
@@ -3168,19 +3167,19 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     double realDistance = pixelDistance;
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); i++) {
-                                        xDataArray2[i] = (double) (i * realDistance);
+                                        xDataArray2[i] = i * realDistance;
                                         yDataArray2[i] = (double) (((factor.getDSFList().get(i)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 2; i++) {
-                                        xDataArray2_2[i] = (double) (i * 2.0 * realDistance);
+                                        xDataArray2_2[i] = i * 2.0 * realDistance;
                                         yDataArray2_2[i] = ((double) ((factor.getDSFList().get(i * 2)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 3; i++) {
-                                        xDataArray2_3[i] = (double) (i * 3.0 * realDistance);
+                                        xDataArray2_3[i] = i * 3.0 * realDistance;
                                         yDataArray2_3[i] = (double) (((factor.getDSFList().get(i * 3)) & 0xffff) * -1) / factor.getSF_scaleFactor();
                                     }
 
@@ -3303,19 +3302,19 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     double realDistance = pixelDistance;
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); i++) {
-                                        xDataArray1[i] = (double) (i * realDistance);
+                                        xDataArray1[i] = i * realDistance;
                                         yDataArray1[i] = (double) (((factor.getDSFList().get(i)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 2; i++) {
-                                        xDataArray1_2[i] = (double) (i * 2.0 * realDistance);
+                                        xDataArray1_2[i] = i * 2.0 * realDistance;
                                         yDataArray1_2[i] = ((double) ((factor.getDSFList().get(i * 2)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 3; i++) {
-                                        xDataArray1_3[i] = (double) (i * 3.0 * realDistance);
+                                        xDataArray1_3[i] = i * 3.0 * realDistance;
                                         yDataArray1_3[i] = (double) (((factor.getDSFList().get(i * 3)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
@@ -3392,8 +3391,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         for (int i = 2; i < arrSpan.length; i++) {
             float distanceData = Float.valueOf(arrSpan[i]);
             if (distanceData * 0.9 < distance && distance < distanceData * 1.1) {
-                String tempDistance = String.format("%.1f", distanceData) + " Km";
-                textDistanceSpan.setText(tempDistance);
+                textDistanceSpan.setText(String.format("%.1f", distanceData) + " Km");
                 isDistanceContain = true;
                 break;
             }
