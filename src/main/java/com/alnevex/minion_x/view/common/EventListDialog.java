@@ -127,27 +127,22 @@ public class EventListDialog extends Activity {
 
             case R.id.modEvent:
 
-                TextView event1 = (TextView) info.targetView.findViewById(R.id.textEventType);
-                String event2 = event1.getText().toString();
-                strEvent = event2;
+                TextView textEventType = (TextView) info.targetView.findViewById(R.id.textEventType);
+                strEvent = textEventType.getText().toString();
 
-                TextView type1 = (TextView) info.targetView.findViewById(R.id.textEventTechnique);
-                String type2 = type1.getText().toString();
-                strType = type2;
+                TextView textEventTech = (TextView) info.targetView.findViewById(R.id.textEventTechnique);
+                strType = textEventTech.getText().toString();
 
-                TextView loc1 = (TextView) info.targetView.findViewById(R.id.textEventLoc);
-                String loc2 = loc1.getText().toString();
+                TextView textEventLoc = (TextView) info.targetView.findViewById(R.id.textEventLoc);
                 // The field values are taken back from the displayed row text with the unit suffix
                 // removed, so they follow the formatting in getView.
-                strDis = loc2.replace("m", "");
+                strDis = textEventLoc.getText().toString().replace("m", "");
 
-                TextView loss1 = (TextView) info.targetView.findViewById(R.id.textEventLoss);
-                String loss2 = loss1.getText().toString();
-                strLoss = loss2.replace("dB", "");
+                TextView textEventLoss = (TextView) info.targetView.findViewById(R.id.textEventLoss);
+                strLoss = textEventLoss.getText().toString().replace("dB", "");
 
-                TextView refl1 = (TextView) info.targetView.findViewById(R.id.textEventRefl);
-                String refl2 = refl1.getText().toString();
-                strRefl = refl2.replace("dB", "");
+                TextView textEventRefl = (TextView) info.targetView.findViewById(R.id.textEventRefl);
+                strRefl = textEventRefl.getText().toString().replace("dB", "");
 
                 // The edited record goes back into the row that was long-pressed; saveSorAdd
                 // takes its slot from the stored position.
@@ -836,8 +831,7 @@ public class EventListDialog extends Activity {
         double propaD = CommonUtil.distance_kmToTime_ps(dist, orgSor1.getFixedParams().getGI_groupIndex()) / 100.0;
 
         int propagationTime = (int) Math.round(propaD);
-        byte[] modPropa = CommonUtil.intToByteArrayLittle(propagationTime);
-        return modPropa;
+        return CommonUtil.intToByteArrayLittle(propagationTime);
     }
 
     /**
