@@ -52,7 +52,7 @@ public class EventListDialog extends Activity {
     private ListAdapter listAdapter; // List adapter of list view
     private PrefManager pref; // SharedPreference
     public int realPos, tablePos;
-    public float locType, lossType, reflType;
+    public float eventLoc, eventLoss, eventRefl;
     public float beforeGhostLoc,
             beforeGhostLoc1,
             beforeGhostLoc2,
@@ -1059,33 +1059,33 @@ public class EventListDialog extends Activity {
             }
             textEventType.setText(eventItemReal.getEventCmt());
 
-            locType = eventItemReal.getEventLocationKm();
-            lossType = eventItemReal.getEventLoss();
-            reflType = eventItemReal.getEventReflect();
+            eventLoc = eventItemReal.getEventLocationKm();
+            eventLoss = eventItemReal.getEventLoss();
+            eventRefl = eventItemReal.getEventReflect();
 
             String event = eventItemReal.getEventCmt();
 
             // Loss bands map to splitter ratios, and END events are excluded. For example, 4 dB
             // shows as 1:2 and 10 dB as 1:8. Bands use lower-inclusive, upper-exclusive bounds.
-            if (!event.equals("END") && lossType >= 3 && lossType < 5) {
+            if (!event.equals("END") && eventLoss >= 3 && eventLoss < 5) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:2");
-            } else if (!event.equals("END") && lossType >= 5 && lossType < 9) {
+            } else if (!event.equals("END") && eventLoss >= 5 && eventLoss < 9) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:4");
-            } else if (!event.equals("END") && lossType >= 9 && lossType < 13) {
+            } else if (!event.equals("END") && eventLoss >= 9 && eventLoss < 13) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:8");
-            } else if (!event.equals("END") && lossType >= 13 && lossType < 16) {
+            } else if (!event.equals("END") && eventLoss >= 13 && eventLoss < 16) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:16");
-            } else if (!event.equals("END") && lossType >= 16 && lossType < 20) {
+            } else if (!event.equals("END") && eventLoss >= 16 && eventLoss < 20) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:32");
-            } else if (event.equals("REF") && lossType <= 0.70) {
+            } else if (event.equals("REF") && eventLoss <= 0.70) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("CON");
-            } else if (event.equals("LOS") && lossType <= 0.30 && reflType == 0.00) {
+            } else if (event.equals("LOS") && eventLoss <= 0.30 && eventRefl == 0.00) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLICE");
             } else {
