@@ -209,17 +209,17 @@ public class OpenDialog extends Activity implements View.OnClickListener {
                      // This authority string must match a FileProvider entry declared by the app,
                      // otherwise getUriForFile throws.
                      Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.alnevex.minion.fileprovider",file);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setDataAndType(uri, "application/pdf");
+                    Intent intentOpen = new Intent(Intent.ACTION_VIEW);
+                    intentOpen.setDataAndType(uri, "application/pdf");
                     // The grant flags let the chosen viewer open the content URI without storage
                     // permission on the path.
-                    intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION)  ;
-                    intent1.putExtra(Intent.EXTRA_STREAM, uri);
-                    Intent chooser = Intent.createChooser(intent1, context.getString(R.string.open_open)) ;
+                    intentOpen.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION)  ;
+                    intentOpen.putExtra(Intent.EXTRA_STREAM, uri);
+                    Intent chooser = Intent.createChooser(intentOpen, context.getString(R.string.open_open)) ;
                     context.startActivity(chooser);
                 } else  if (mFileItem.getType() == 11) {
-                    File Ofile = new File(Const.BASIC_PATH_XLS, mFileItem.getName());
-                     Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.alnevex.minion.fileprovider",Ofile);
+                    File file = new File(Const.BASIC_PATH_XLS, mFileItem.getName());
+                     Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.alnevex.minion.fileprovider",file);
                     Intent intentOpen = new Intent(Intent.ACTION_VIEW);
                     intentOpen.setDataAndType(uri, "application/vnd.ms-excel");
                     intentOpen.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)  ;
@@ -227,8 +227,8 @@ public class OpenDialog extends Activity implements View.OnClickListener {
                     Intent chooser = Intent.createChooser(intentOpen, context.getString(R.string.open_open)) ;
                     context.startActivity(chooser);
                 } else  if (mFileItem.getType() == 13) {
-                    File Ofile = new File(Const.BASIC_PATH_JPG, mFileItem.getName());
-                     Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.alnevex.minion.fileprovider",Ofile);
+                    File file = new File(Const.BASIC_PATH_JPG, mFileItem.getName());
+                     Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.alnevex.minion.fileprovider",file);
                     Intent intentOpen = new Intent(Intent.ACTION_VIEW);
                     intentOpen.setDataAndType(uri, "image/jpeg");
                     intentOpen.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)  ;
@@ -341,7 +341,7 @@ public class OpenDialog extends Activity implements View.OnClickListener {
             // the last drawn row checked, not the tapped one.
             fileListView.setItemChecked(position, true);
 
-            final FileItem fileItem = (FileItem) titleList.get(position);
+            final FileItem fileItem = titleList.get(position);
 
             ImageView fileImage = (ImageView)convertView.findViewById(R.id.fileImage);
             TextView textFileName = (TextView)convertView.findViewById(R.id.textFileName);
