@@ -2142,11 +2142,11 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         // handler checks.
         int drawStep = (width - 180) / eventQty;
 
-        int paddingPercent = drawStep;
-        int distPercent = drawStep / 2;
+        int paddingStep = drawStep;
+        int distOffset = drawStep / 2;
 
-        int p = paddingPercent;
-        int m = distPercent;
+        int p = paddingStep;
+        int m = distOffset;
         FrameLayout map = (FrameLayout) findViewById(R.id.mapLayout);
 
         for (EventItemReal eventItem : evtList) {
@@ -2488,8 +2488,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
             }
             // Each event advances the symbol and the span label by one step.
             oldDist = dist;
-            p += paddingPercent;
-            m += paddingPercent;
+            p += paddingStep;
+            m += paddingStep;
             cnt++;
         }
         lineLayout.setVisibility(View.VISIBLE);
