@@ -299,8 +299,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
      */
     private static void writeBytesToFile(byte[] bFile, String fileDest) {
 
-        try (FileOutputStream fileOuputStream = new FileOutputStream(fileDest)) {
-            fileOuputStream.write(bFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(fileDest)) {
+            fileOutputStream.write(bFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1528,7 +1528,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         SetupLineChart.addXYSeries(dataset, lineTitles, xValues, yValues, 0);
 
         // Numbers the event markers on the trace.
-        if (mMode != 0) {
+        if (mMode != MODE_NONE) {
             eventView();
         }
 
@@ -1648,7 +1648,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                 textFile2.setText("SOR2");
                 textFile2.setTextColor(getResources().getColor(R.color.color_otdr_red));
                 fileSwitch = 0;
-                clearSummeryView();
+                clearSummaryView();
 
                 Toast.makeText(context, getResources().getString(R.string.clear_screen), Toast.LENGTH_SHORT).show();
                 break;
@@ -2142,11 +2142,11 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         // handler checks.
         int drawStep = (width - 180) / eventQty;
 
-        int paddingPercent = drawStep;
-        int distPercent = drawStep / 2;
+        int paddingStep = drawStep;
+        int distOffset = drawStep / 2;
 
-        int p = paddingPercent;
-        int m = distPercent;
+        int p = paddingStep;
+        int m = distOffset;
         FrameLayout map = (FrameLayout) findViewById(R.id.mapLayout);
 
         for (EventItemReal eventItem : evtList) {
@@ -2488,8 +2488,8 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
             }
             // Each event advances the symbol and the span label by one step.
             oldDist = dist;
-            p += paddingPercent;
-            m += paddingPercent;
+            p += paddingStep;
+            m += paddingStep;
             cnt++;
         }
         lineLayout.setVisibility(View.VISIBLE);
@@ -2599,7 +2599,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         return By;
     }
 
-    private void clearSummeryView() {
+    private void clearSummaryView() {
         textMeasureA.setText("0.00");
         textMeasureB.setText("0.00");
         textMeasureA_B.setText("0.00");
@@ -2943,15 +2943,14 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                         int pointCnt = item.getArrXValue().size();
                         // Trace length is points times point spacing. Example: 2000 points at 0.01
                         // km give 20 km.
-                        float countDistnace = pointCnt * item.getPixelDistance();
+                        float countDistance = pointCnt * item.getPixelDistance();
 
-                        MAX_X = countDistnace;
+                        MAX_X = countDistance;
 
                         xDataArray1 = new double[item.getArrXValue().size()];
                         yDataArray1 = new double[item.getArrYValue().size()];
 
                         for (int i = 0; i < item.getArrXValue().size(); i++) {
-                            Float temp = item.getArrXValue().get(i);
                             xDataArray1[i] = item.getArrXValue().get(i);
                             // Stored values are negated so losses plot downward.
                             yDataArray1[i] = item.getArrYValue().get(i) * -1;
@@ -3053,7 +3052,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     double realDistance = pixelDistance;
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); i++) {
-                                        xDataArray1[i] = (double) (i * realDistance);
+                                        xDataArray1[i] = i * realDistance;
                                         // Raw samples are read as unsigned 16-bit values, negated
                                         // and divided by the scale factor. Example: 5000 with
                                         // factor 1000 gives -5 dB.
@@ -3062,13 +3061,13 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 2; i++) {
-                                        xDataArray1_2[i] = (double) (i * 2.0 * realDistance);
+                                        xDataArray1_2[i] = i * 2.0 * realDistance;
                                         yDataArray1_2[i] = ((double) ((factor.getDSFList().get(i * 2)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 3; i++) {
-                                        xDataArray1_3[i] = (double) (i * 3.0 * realDistance);
+                                        xDataArray1_3[i] = i * 3.0 * realDistance;
                                         yDataArray1_3[i] = (double) (((factor.getDSFList().get(i * 3)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
@@ -3168,19 +3167,19 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     double realDistance = pixelDistance;
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); i++) {
-                                        xDataArray2[i] = (double) (i * realDistance);
+                                        xDataArray2[i] = i * realDistance;
                                         yDataArray2[i] = (double) (((factor.getDSFList().get(i)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 2; i++) {
-                                        xDataArray2_2[i] = (double) (i * 2.0 * realDistance);
+                                        xDataArray2_2[i] = i * 2.0 * realDistance;
                                         yDataArray2_2[i] = ((double) ((factor.getDSFList().get(i * 2)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 3; i++) {
-                                        xDataArray2_3[i] = (double) (i * 3.0 * realDistance);
+                                        xDataArray2_3[i] = i * 3.0 * realDistance;
                                         yDataArray2_3[i] = (double) (((factor.getDSFList().get(i * 3)) & 0xffff) * -1) / factor.getSF_scaleFactor();
                                     }
 
@@ -3260,7 +3259,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     textFile2.setText("SOR2");
                                     textFile2.setTextColor(getResources().getColor(R.color.color_otdr_red));
                                     fileSwitch = 1;
-                                    clearSummeryView();
+                                    clearSummaryView();
 
 
                                     orgSor1 = sor;
@@ -3303,19 +3302,19 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
                                     double realDistance = pixelDistance;
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints(); i++) {
-                                        xDataArray1[i] = (double) (i * realDistance);
+                                        xDataArray1[i] = i * realDistance;
                                         yDataArray1[i] = (double) (((factor.getDSFList().get(i)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 2; i++) {
-                                        xDataArray1_2[i] = (double) (i * 2.0 * realDistance);
+                                        xDataArray1_2[i] = i * 2.0 * realDistance;
                                         yDataArray1_2[i] = ((double) ((factor.getDSFList().get(i * 2)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
 
                                     for (int i = 0; i < sor.getDataParams().getTNDP_totalNumberOfDataPoints() / 3; i++) {
-                                        xDataArray1_3[i] = (double) (i * 3.0 * realDistance);
+                                        xDataArray1_3[i] = i * 3.0 * realDistance;
                                         yDataArray1_3[i] = (double) (((factor.getDSFList().get(i * 3)) & 0xffff) * -1) / factor.getSF_scaleFactor();
 
                                     }
@@ -3392,8 +3391,7 @@ public class AnalysisActivity extends Activity implements View.OnClickListener, 
         for (int i = 2; i < arrSpan.length; i++) {
             float distanceData = Float.valueOf(arrSpan[i]);
             if (distanceData * 0.9 < distance && distance < distanceData * 1.1) {
-                String tempDistance = String.format("%.1f", distanceData) + " Km";
-                textDistanceSpan.setText(tempDistance);
+                textDistanceSpan.setText(String.format("%.1f", distanceData) + " Km");
                 isDistanceContain = true;
                 break;
             }

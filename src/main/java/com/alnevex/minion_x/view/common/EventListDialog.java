@@ -52,7 +52,7 @@ public class EventListDialog extends Activity {
     private ListAdapter listAdapter; // List adapter of list view
     private PrefManager pref; // SharedPreference
     public int realPos, tablePos;
-    public float locType, lossType, reflType;
+    public float eventLoc, eventLoss, eventRefl;
     public float beforeGhostLoc,
             beforeGhostLoc1,
             beforeGhostLoc2,
@@ -127,27 +127,22 @@ public class EventListDialog extends Activity {
 
             case R.id.modEvent:
 
-                TextView event1 = (TextView) info.targetView.findViewById(R.id.textEventType);
-                String event2 = event1.getText().toString();
-                strEvent = event2;
+                TextView textEventType = (TextView) info.targetView.findViewById(R.id.textEventType);
+                strEvent = textEventType.getText().toString();
 
-                TextView type1 = (TextView) info.targetView.findViewById(R.id.textEventTechnique);
-                String type2 = type1.getText().toString();
-                strType = type2;
+                TextView textEventTech = (TextView) info.targetView.findViewById(R.id.textEventTechnique);
+                strType = textEventTech.getText().toString();
 
-                TextView loc1 = (TextView) info.targetView.findViewById(R.id.textEventLoc);
-                String loc2 = loc1.getText().toString();
+                TextView textEventLoc = (TextView) info.targetView.findViewById(R.id.textEventLoc);
                 // The field values are taken back from the displayed row text with the unit suffix
                 // removed, so they follow the formatting in getView.
-                strDis = loc2.replace("m", "");
+                strDis = textEventLoc.getText().toString().replace("m", "");
 
-                TextView loss1 = (TextView) info.targetView.findViewById(R.id.textEventLoss);
-                String loss2 = loss1.getText().toString();
-                strLoss = loss2.replace("dB", "");
+                TextView textEventLoss = (TextView) info.targetView.findViewById(R.id.textEventLoss);
+                strLoss = textEventLoss.getText().toString().replace("dB", "");
 
-                TextView refl1 = (TextView) info.targetView.findViewById(R.id.textEventRefl);
-                String refl2 = refl1.getText().toString();
-                strRefl = refl2.replace("dB", "");
+                TextView textEventRefl = (TextView) info.targetView.findViewById(R.id.textEventRefl);
+                strRefl = textEventRefl.getText().toString().replace("dB", "");
 
                 // The edited record goes back into the row that was long-pressed; saveSorAdd
                 // takes its slot from the stored position.
@@ -836,8 +831,7 @@ public class EventListDialog extends Activity {
         double propaD = CommonUtil.distance_kmToTime_ps(dist, orgSor1.getFixedParams().getGI_groupIndex()) / 100.0;
 
         int propagationTime = (int) Math.round(propaD);
-        byte[] modPropa = CommonUtil.intToByteArrayLittle(propagationTime);
-        return modPropa;
+        return CommonUtil.intToByteArrayLittle(propagationTime);
     }
 
     /**
@@ -1065,33 +1059,33 @@ public class EventListDialog extends Activity {
             }
             textEventType.setText(eventItemReal.getEventCmt());
 
-            locType = eventItemReal.getEventLocationKm();
-            lossType = eventItemReal.getEventLoss();
-            reflType = eventItemReal.getEventReflect();
+            eventLoc = eventItemReal.getEventLocationKm();
+            eventLoss = eventItemReal.getEventLoss();
+            eventRefl = eventItemReal.getEventReflect();
 
             String event = eventItemReal.getEventCmt();
 
             // Loss bands map to splitter ratios, and END events are excluded. For example, 4 dB
             // shows as 1:2 and 10 dB as 1:8. Bands use lower-inclusive, upper-exclusive bounds.
-            if (!event.equals("END") && lossType >= 3 && lossType < 5) {
+            if (!event.equals("END") && eventLoss >= 3 && eventLoss < 5) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:2");
-            } else if (!event.equals("END") && lossType >= 5 && lossType < 9) {
+            } else if (!event.equals("END") && eventLoss >= 5 && eventLoss < 9) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:4");
-            } else if (!event.equals("END") && lossType >= 9 && lossType < 13) {
+            } else if (!event.equals("END") && eventLoss >= 9 && eventLoss < 13) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:8");
-            } else if (!event.equals("END") && lossType >= 13 && lossType < 16) {
+            } else if (!event.equals("END") && eventLoss >= 13 && eventLoss < 16) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:16");
-            } else if (!event.equals("END") && lossType >= 16 && lossType < 20) {
+            } else if (!event.equals("END") && eventLoss >= 16 && eventLoss < 20) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLIT1:32");
-            } else if (event.equals("REF") && lossType <= 0.70) {
+            } else if (event.equals("REF") && eventLoss <= 0.70) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("CON");
-            } else if (event.equals("LOS") && lossType <= 0.30 && reflType == 0.00) {
+            } else if (event.equals("LOS") && eventLoss <= 0.30 && eventRefl == 0.00) {
                 TextView textEventTech = (TextView) convertView.findViewById(R.id.textEventTechnique);
                 textEventTech.setText("SPLICE");
             } else {
