@@ -425,11 +425,11 @@ public class DataFileManager {
 			// A raw value of 10 is stored as-is rather than multiplied by 5. A result of 0 falls
 			// back to 3.
 			if(CommonUtil.convertByteArrayToInt(autoParam_pulseWidthDiv5) == 10){
-				pref.set___RealPulseWidth(10);
+				pref.setRealPulseWidth(10);
 			}else{
-				pref.set___RealPulseWidth(CommonUtil.convertByteArrayToInt(autoParam_pulseWidthDiv5) * 5);
-				if(pref.get___RealPulseWidth() == 0){
-					pref.set___RealPulseWidth(3);
+				pref.setRealPulseWidth(CommonUtil.convertByteArrayToInt(autoParam_pulseWidthDiv5) * 5);
+				if(pref.getRealPulseWidth() == 0){
+					pref.setRealPulseWidth(3);
 				}
 			}
 			pref.setReadLenEx(CommonUtil.convertByteArrayToInt(autoParam_readLen));

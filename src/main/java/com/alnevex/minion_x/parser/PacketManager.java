@@ -528,8 +528,8 @@ public class PacketManager {
 		datetime = sdFormat.format(nowDate);
 		date = sdFormat1.format(nowDate);
 		time = sdFormat2.format(nowDate);
-		automeas = "_" + pref.getWavelenString() + "_" + pref.get___RealPulseWidth() + "ns_Auto-span";
-		justmeas = "_" + pref.getWavelenString() + "_" + pref.get___RealPulseWidth() + "ns_" + pref.getDistanceSpanEx() + "km";
+		automeas = "_" + pref.getWavelenString() + "_" + pref.getRealPulseWidth() + "ns_Auto-span";
+		justmeas = "_" + pref.getWavelenString() + "_" + pref.getRealPulseWidth() + "ns_" + pref.getDistanceSpanEx() + "km";
 
 		prefix = pref.getPrefixSOR();
 		core = pref.getCoreSOR();

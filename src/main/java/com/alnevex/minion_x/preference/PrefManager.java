@@ -408,12 +408,12 @@ public class PrefManager {
     /**
      * realPulseWidth is a single key that does not depend on the auto parameter flag.
      */
-    public int get___RealPulseWidth()
+    public int getRealPulseWidth()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         return pref.getInt(PrefKeys.realPulseWidth.toString(), 100);
     }
-    public boolean set___RealPulseWidth(int pulsewidth)
+    public boolean setRealPulseWidth(int pulsewidth)
     {
         SharedPreferences.Editor edit = getEditor();
         edit.putInt(PrefKeys.realPulseWidth.toString(), pulsewidth);

@@ -94,7 +94,7 @@ public class EssentialParam {
 
 		fiberType = 652;
 		waveLength_Essential = 1310;
-		pulseWidth_Essential = pref.get___RealPulseWidth();
+		pulseWidth_Essential = pref.getRealPulseWidth();
 		for(int i = 1; i< strEssentialWvlen.length; i++) {
 			if(strEssentialWvlen[i].equals(pref.getWavelenString())) {
 				switch (i) {

@@ -87,8 +87,8 @@ public class SaveDialog extends Activity implements View.OnClickListener {
 
         // Builds a name suffix of the form "_" + wavelength + "_" + pulse width + "ns_Auto-" +
         // distance + "km"; the second form omits "Auto-" and uses the distance span instead.
-        automeas = "_" + pref.getWavelenString() + "_" + pref.get___RealPulseWidth() + "ns_" + "Auto-" + pref.getAutoKm() + "km" ;
-        justmeas = "_" + pref.getWavelenString() + "_" + pref.get___RealPulseWidth() + "ns_" + pref.getDistanceSpanEx() + "km";
+        automeas = "_" + pref.getWavelenString() + "_" + pref.getRealPulseWidth() + "ns_" + "Auto-" + pref.getAutoKm() + "km" ;
+        justmeas = "_" + pref.getWavelenString() + "_" + pref.getRealPulseWidth() + "ns_" + pref.getDistanceSpanEx() + "km";
         //분파 비교해서 다르게 저장해야 함.
         if(pref.getDistanceSpanEx() == 0){
             filename1 = datetime + automeas;

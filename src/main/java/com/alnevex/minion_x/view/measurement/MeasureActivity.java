@@ -2142,7 +2142,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
                     }
                 }
 
-                pref.set___RealPulseWidth(mPulseWidthEx);
+                pref.setRealPulseWidth(mPulseWidthEx);
 
                 // This reads the stored pulse width, not the auto value chosen above. It is used
                 // as the code length whenever the matched transmit mode is not index 1.
@@ -4519,7 +4519,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			Cell c12 = row6.createCell(0);
 			c12.setCellValue("Pulse: ");
 			Cell c13 = row6.createCell(1);
-			c13.setCellValue(pref.get___RealPulseWidth() + " ns" );
+			c13.setCellValue(pref.getRealPulseWidth() + " ns" );
 
 			Row row7 = sheet.createRow(7); 
 			Cell c14 = row7.createCell(0);
@@ -4772,7 +4772,7 @@ public class MeasureActivity extends Activity implements View.OnClickListener, V
 			table1.addCell(new com.itextpdf.text.Phrase(String.valueOf(pref.getChooseWaveLength()) + " nm", FontFactory.getFont(FontFactory.COURIER, 4)));
 			table.setHeaderRows(1);
 			table1.addCell(new com.itextpdf.text.Phrase("Pulsewidth: ", FontFactory.getFont(FontFactory.HELVETICA, 4)));
-			table1.addCell(new com.itextpdf.text.Phrase(String.valueOf(pref.get___RealPulseWidth()) + " ns", FontFactory.getFont(FontFactory.COURIER, 4)));
+			table1.addCell(new com.itextpdf.text.Phrase(String.valueOf(pref.getRealPulseWidth()) + " ns", FontFactory.getFont(FontFactory.COURIER, 4)));
 			table.setHeaderRows(2);
 			table1.addCell(new com.itextpdf.text.Phrase("Average: ", FontFactory.getFont(FontFactory.HELVETICA, 4)));
 			table1.addCell(new com.itextpdf.text.Phrase(String.valueOf(pref.getAverageEx()), FontFactory.getFont(FontFactory.COURIER, 4)));		
