@@ -196,10 +196,10 @@ public class BTService extends Service {
         // Commands 153 and 29 send the same fixed 9-byte frame: 126 first, the length at index 2,
         // the command at index 4 and 127 last. Index 3 stays zero. scanParams is not read on these
         // paths.
-        if (cmd == 153) {
+        if (cmd == PacketManager.CMD_CANCEL) {
             byte[] sendData = new byte[9];
 
-            sendData[0] = (byte)126;
+            sendData[0] = PacketManager.STX;
             sendData[1] = (byte)(0);
             sendData[2] = (byte)sendData.length;
 
@@ -208,12 +208,12 @@ public class BTService extends Service {
             sendData[6] = (byte)3;
             sendData[7] = (byte)(0);
 
-            sendData[sendData.length-1] = (byte)127;
+            sendData[sendData.length-1] = PacketManager.ETX;
             return sendData(sendData);
-        } else if (cmd == 29) {
+        } else if (cmd == PacketManager.CMD_DIAGNOSTIC) {
             byte[] sendData = new byte[9];
 
-            sendData[0] = (byte)126;
+            sendData[0] = PacketManager.STX;
             sendData[1] = (byte)(0);
             sendData[2] = (byte)sendData.length;
 
@@ -222,7 +222,7 @@ public class BTService extends Service {
             sendData[6] = (byte)3;
             sendData[7] = (byte)(0);
 
-            sendData[sendData.length-1] = (byte)127;
+            sendData[sendData.length-1] = PacketManager.ETX;
             return sendData(sendData);
         }
 
@@ -260,12 +260,12 @@ public class BTService extends Service {
         public synchronized void onConnectState(final int conResult) {
             LogUtil.d(TAG, "OnBtSocketConnected = " + conResult);
             // 1: connected, 2: connection broken, 3: connect failed
-            if(conResult == 1) {
+            if(conResult == BluetoothClientService.BT_CONNECTED) {
                 PrefManager.getInstance(context).setBTConnected(true);
-            } else if (conResult == 2) {
+            } else if (conResult == BluetoothClientService.BT_DISCONNECT) {
                 PrefManager.getInstance(context).setBTConnected(false);
                 disconnect();
-            } else if (conResult == 3) {
+            } else if (conResult == BluetoothClientService.BT_CONNECT_FAIL) {
                 LogUtil.d(TAG, "Bt Connect Fail!");
 
                 // A failed connect stops and drops the client even if it is not alive, as
@@ -290,21 +290,21 @@ public class BTService extends Service {
 
             if (packetManager.getOneFrame()) {
                 // 데이타 요청에 의한 Rsv가 들어오는 명령어들.
-                if (packetManager.frameParsor.cmd == 1 || packetManager.frameParsor.cmd == 17 ||
-                        packetManager.frameParsor.cmd == 33) {
+                if (packetManager.frameParsor.cmd == PacketManager.CMD_SETTING || packetManager.frameParsor.cmd == PacketManager.CMD_SETTING_EXTENDED ||
+                        packetManager.frameParsor.cmd == PacketManager.CMD_SETTING_REAL_TIME) {
                     btServiceCallback.onReceivePacketCount(++receivePacketCnt);
                     packetManager.parsorAckRsv();
 
                     // 자발적으로(?) 또 데이타를 보내주는 명령어들.
-                } else if (packetManager.frameParsor.cmd == 2 || packetManager.frameParsor.cmd == 4
-                        || packetManager.frameParsor.cmd == 6 || packetManager.frameParsor.cmd == 34
-                        || packetManager.frameParsor.cmd == 85 || packetManager.frameParsor.cmd == 30) {
+                } else if (packetManager.frameParsor.cmd == PacketManager.CMD_MEASURE_DATA_RSP || packetManager.frameParsor.cmd == PacketManager.CMD_MEASURE_DATA_RSP_EX
+                        || packetManager.frameParsor.cmd == PacketManager.CMD_MEASURE_DATA_RSP_RT || packetManager.frameParsor.cmd == PacketManager.CMD_EVENT_DATA_RSP
+                        || packetManager.frameParsor.cmd == PacketManager.CMD_AUTO_PARAM_RSP || packetManager.frameParsor.cmd == PacketManager.CMD_DIAGNOSTIC_RSP) {
                     // Acknowledged first, then counted.
                     packetManager.ackAndReceivePacket(packetManager.frameParsor.cmd);
                     btServiceCallback.onReceivePacketCount(++receivePacketCnt);
 
                     // ACK만 보내면 되는 명령어들.
-                } else if (packetManager.frameParsor.cmd == 3) {
+                } else if (packetManager.frameParsor.cmd == PacketManager.CMD_KEEP_ALIVE) {
                     packetManager.ackOnly();
                 }
             }
