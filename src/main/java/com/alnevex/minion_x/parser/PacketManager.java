@@ -322,23 +322,23 @@ public class PacketManager {
 		}
 	}
 
-	public void ackAndReceivePacket(int dataType) {
+	public void ackAndReceivePacket(int cmd) {
 		// The acknowledgement is sent for every frame, before the frame is checked or processed.
 		ackPacket(frameParsor);
-		// Only frames addressed to the app are stored. The measurement types are passed on
-		// crossed: RSP is parsed as RSP_EX, and RSP_EX as RSP.
+		// Only frames addressed to the app are stored. Each trace command passes the byte width of
+		// its samples: 4 for RSP, 2 for RSP_EX and 1 for RSP_RT.
 		if (frameParsor.ack == ACK_TO_APP) {
-			if (dataType == PacketManager.CMD_MEASURE_DATA_RSP) {
-				receivePacketForData_platform(frameParsor, PacketManager.CMD_MEASURE_DATA_RSP_EX);
-			} else if (dataType == PacketManager.CMD_MEASURE_DATA_RSP_EX) {
-				receivePacketForData_platform(frameParsor, PacketManager.CMD_MEASURE_DATA_RSP);
-			} else if (dataType == PacketManager.CMD_MEASURE_DATA_RSP_RT) {
-				receivePacketForData_platform(frameParsor, 1);
-			} else if (dataType == CMD_EVENT_DATA_RSP) {
+			if (cmd == PacketManager.CMD_MEASURE_DATA_RSP) {
+				receivePacketForData_platform(frameParsor, Const.DATA_FLOAT);
+			} else if (cmd == PacketManager.CMD_MEASURE_DATA_RSP_EX) {
+				receivePacketForData_platform(frameParsor, Const.DATA_USHORT);
+			} else if (cmd == PacketManager.CMD_MEASURE_DATA_RSP_RT) {
+				receivePacketForData_platform(frameParsor, Const.DATA_UCHAR);
+			} else if (cmd == CMD_EVENT_DATA_RSP) {
 				receivePacketForEvent_Platform(frameParsor);
-			} else if (dataType == CMD_DIAGNOSTIC_RSP) {
+			} else if (cmd == CMD_DIAGNOSTIC_RSP) {
 				receivePacketForDiag_platform(frameParsor);
-			} else if (dataType == CMD_AUTO_PARAM_RSP) {
+			} else if (cmd == CMD_AUTO_PARAM_RSP) {
 				receivePacketForAutoParam(frameParsor);
 			}
 		}
@@ -398,7 +398,7 @@ public class PacketManager {
 		String filename ="";
 		if (frameParsor.cmd == CMD_MEASURE_DATA_RSP) {
 			filename = saveToFile(CommonUtil.convertToBytes(rxBigData), CommonUtil.convertToBytes(rxEventData),
-					CMD_MEASURE_DATA_RSP_EX);
+					Const.DATA_FLOAT);
 			packetCallback.onSaveCompleted(filename);
 		}
 
@@ -422,7 +422,7 @@ public class PacketManager {
 		if((frameParsor.ctrl == CTRL_FIRST) || (frameParsor.ctrl == CTRL_ONE_TIME))
 			rxEventData = new ArrayList<Byte>();
 
-		data = frameParsor.getDataWithoutLength(CMD_MEASURE_DATA_RSP_EX);
+		data = frameParsor.getDataWithoutLength(Const.DATA_FLOAT);
 		if(data != null) {
 			for(byte d : data) {
 				if(rxEventData != null) rxEventData.add(d);
