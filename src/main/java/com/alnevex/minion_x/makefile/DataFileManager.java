@@ -362,25 +362,25 @@ public class DataFileManager {
 						break;
 				}			
 				
-				measureEvent2Arr[_eventIdx].setEventValue(1, b_A100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(2, CommonUtil.convert2Byte(0));
-				measureEvent2Arr[_eventIdx].setEventValue(3, b_loss);
-				measureEvent2Arr[_eventIdx].setEventValue(4, b_reflectance);
-				measureEvent2Arr[_eventIdx].setEventValue(5, CommonUtil.convertStringToByte(strEC));
-				measureEvent2Arr[_eventIdx].setEventValue(7, b_A100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(8, b_A100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(9, b_B100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(10, b_B100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(11, b_C100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(12, CommonUtil.convertStringToByte(strCMT));
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_EPT, b_A100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ACI, CommonUtil.convert2Byte(0));
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_EL, b_loss);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ER, b_reflectance);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_EC, CommonUtil.convertStringToByte(strEC));
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML1, b_A100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML2, b_A100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML3, b_B100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML4, b_B100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML5, b_C100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_CMT, CommonUtil.convertStringToByte(strCMT));
 				// Only the launch type (5) gets "2P" in item 6; every other type gets "LS".
 				if(_type == 5)
 				{
-					measureEvent2Arr[_eventIdx].setEventValue(6, CommonUtil.convertStringToByte("2P"));
+					measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_LMT, CommonUtil.convertStringToByte("2P"));
 				}
 				else
 				{
-					measureEvent2Arr[_eventIdx].setEventValue(6, CommonUtil.convertStringToByte("LS"));
+					measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_LMT, CommonUtil.convertStringToByte("LS"));
 				}
 				}
 
