@@ -142,7 +142,7 @@ public class DataFileManager {
 		if(pref.getStartPos() == 0){
 			startPos = 0;
 		}else{
-			startPos = (double)samp_space_trace;	
+			startPos = samp_space_trace;	
 		}
 		
 		measureData = new MeasureDataItem();
@@ -167,8 +167,6 @@ public class DataFileManager {
 				if(_tmpdata[0] == -1 && _tmpdata[1] == -1 && _tmpdata[2] == -1 && _tmpdata[3] == -1){
 					_y = MIN_Y * (-1);
 				}
-				
-				Boolean isEvenet = false;
 				
 				arrX.add(_x);
 				arrY.add(_y);
@@ -203,10 +201,9 @@ public class DataFileManager {
 				if(__tmp[0] == -1 && __tmp[1] == -1){
 					_y = MIN_Y * (-1);
 				}
-				Boolean isEvenet = false;
 				
-				arrX.add((float)_x);
-				arrY.add((float)_y);
+				arrX.add(_x);
+				arrY.add(_y);
 			}
 			measureData.setArrXValue(arrX);
 			measureData.setArrYValue(arrY);
@@ -238,10 +235,9 @@ public class DataFileManager {
 					if(__tmp[0] == -1){
 						_y = MIN_Y * (-1);
 					}
-					Boolean isEvenet = false;
 					
-					arrX.add((float)_x);
-					arrY.add((float)_y);
+					arrX.add(_x);
+					arrY.add(_y);
 				}
 				measureData.setArrXValue(arrX);
 				measureData.setArrYValue(arrY);
@@ -464,7 +460,7 @@ public class DataFileManager {
 			fos = new FileOutputStream(tDir + File.separator + tSavedName);
 			float f;
 			for(int i=0; i<fData.size(); i++){
-				 f = (float) fData.get(i);
+				 f = fData.get(i);
 				 fos.write(Float.toString(f).getBytes());
 				 fos.write("\n".getBytes());
 			}
