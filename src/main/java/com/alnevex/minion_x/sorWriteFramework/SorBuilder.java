@@ -263,7 +263,7 @@ public class SorBuilder {
 
 
         // sampling rate in Hz, reduced when decimation is used in fast mode
-        float wavelength = (float)(pref.getSamplingMhzEx() * 2 * Math.pow(10, 6));
+        float samplingRate = (float)(pref.getSamplingMhzEx() * 2 * Math.pow(10, 6));
         if(pref.getFastMode() == 1)
         {
             if(pref.getAutoParamFlag() == true)
@@ -272,29 +272,29 @@ public class SorBuilder {
                 // the "<3200" branch keeps the full rate. Exactly 1100, 2400 to 2800 edges, and
                 // distances of 3200 or more fall to the divide-by-4 default.
                 if(pref.getSamplingMhzEx() == 100 && pref.getDistance() <1100)
-                    wavelength = (wavelength/(1.0f));
+                    samplingRate = (samplingRate/(1.0f));
                 else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() >1100 && pref.getDistance() <1400)
-                    wavelength = (wavelength/(4.0f));
+                    samplingRate = (samplingRate/(4.0f));
                 else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() > 2400 && pref.getDistance() <2800)
-                    wavelength = (wavelength/(4.0f));
+                    samplingRate = (samplingRate/(4.0f));
                 else if (pref.getSamplingMhzEx() == 100 && pref.getDistance() <3200)
-                    wavelength = (wavelength/(1.0f));
+                    samplingRate = (samplingRate/(1.0f));
                 else
-                    wavelength = (wavelength/(4.0f));
+                    samplingRate = (samplingRate/(4.0f));
             }
             else
             {
                 if(pref.getDecim() == 1)
                 {
-                    wavelength = (wavelength/(1.0f)) ;
+                    samplingRate = (samplingRate/(1.0f)) ;
                 }else
                 {
-                    wavelength = (wavelength/(4.0f));
+                    samplingRate = (samplingRate/(4.0f));
                 }
             }
         }
 
-        float dataRate = (float)(1.0/wavelength);
+        float dataRate = (float)(1.0/samplingRate);
         // Spacing is the time of 10000 samples in units of 1e-10 s. At 2e8 Hz that is 10000 × 5e-9
         // s = 5e-5 s, which becomes 500000.
         float fWavePeriod = 10000*dataRate;			// time of 10000 samples
