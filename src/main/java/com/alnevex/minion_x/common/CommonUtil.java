@@ -668,7 +668,7 @@ public class CommonUtil {
 	
 	public static int convert2ByteToInt(byte lowByte, byte higByte) {
 		// Joins two unsigned bytes, high byte shifted up: low 0x34, high 0x12 gives 0x1234 = 4660.
-		return (int) ((higByte & 0xff) << 8 | lowByte & 0xff);
+		return (higByte & 0xff) << 8 | lowByte & 0xff;
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public class CppUtil {
 
 // char
     public static int sizeof(char type) {
-        return (byte)1;
+        return 1;
     }
 
     public static int sizeof(char[] type) {

@@ -368,7 +368,7 @@ public class SorBuilder {
             Length_Wave2 = m_FxdBlock.PWU_pulseWidthsUsed.get(0);
         }
 
-        double dbIOR = (double)(m_FxdBlock.GI_groupIndex * 1.0f / 10000.0f / 10.0f);
+        double dbIOR = m_FxdBlock.GI_groupIndex * 1.0f / 10000.0f / 10.0f;
         double dbDistance = pOTDRDataEvent.dbDistance;
 
         Log.d("dd", "SorBuilder dbDistance = " + dbDistance);
@@ -1151,7 +1151,7 @@ public class SorBuilder {
     {
         // This converts one-way distance in km to time in units of 100 ps using c = 299792.458
         // km/s. For example, 1 km at IOR 1.5 gives about 50034. Fractions are truncated.
-        double dfTime = (double)dfRange * dfIOR * 10000000 / 299792.458;		// *10,000,000 converts to 100ps
+        double dfTime = dfRange * dfIOR * 10000000 / 299792.458;		// *10,000,000 converts to 100ps
 
         return (int)dfTime;
     }
