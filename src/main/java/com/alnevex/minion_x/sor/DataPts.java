@@ -57,11 +57,11 @@ public class DataPts {
     }
 
     public int getScanRange(){
-        int tOrdy = 0;
+        int pointCount = 0;
         for (int i = 0; i < FactorList.size(); i++) {
-            tOrdy+=FactorList.get(i).getDSFList().size();
+            pointCount+=FactorList.get(i).getDSFList().size();
         }
-        return tOrdy;
+        return pointCount;
     }
 
     public void setFactorList(ArrayList<Dtp_ScaleFactor> factorList) {

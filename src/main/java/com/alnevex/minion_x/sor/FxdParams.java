@@ -862,10 +862,10 @@ public class FxdParams {
 	 * AutoKmには補正値を加える前の距離を保持する
 	 *
 	 * @param dataSpace データ間隔の合計
-	 * @param DONotNOPPW データ点数の合計
+	 * @param dataPointCount データ点数の合計
 	 * @return dis 補正値を加えたkmの距離
 	 */
-	public double calKm(double dataSpace,double DONotNOPPW){
+	public double calKm(double dataSpace,double dataPointCount){
 		// Works out distance as light speed over group index, times pulse time, times point count,
 		// in km.
 		double dis;
@@ -883,7 +883,7 @@ public class FxdParams {
 		fiber = light/ratio;
 		// Example: 2.99792458e8 / 1.468 is about 2.0422e8 m/s; times 1e-9 s times 10000 points
 		// gives 2042.2 m, which is 2.0422 km.
-		dis = ( fiber * ( puls * DONotNOPPW ) )/Math.pow(10, 3);
+		dis = ( fiber * ( puls * dataPointCount ) )/Math.pow(10, 3);
 
 		// AutoKm keeps the value before the correction, and it is overwritten on every call.
 		AutoKm = dis;
@@ -903,19 +903,17 @@ public class FxdParams {
 	 * @return 距離(km)
 	 */
 	public double realDistanceKm(){
-		double intDataSp=0.0;
-		double intNoONP=0.0;
-		double RRR=0.0;
+		double spacingSum=0.0;
+		double pointSum=0.0;
 		// Walks DS and reads NPPW at the same index, so NPPW must have at least as many entries as
 		// DS or get throws IndexOutOfBoundsException.
 		for(int i_cou=0;i_cou<this.DS_dataSpacing.size();i_cou++){
-			intDataSp += Double.valueOf(this.DS_dataSpacing.get(i_cou)) * this.NPPW_numOfDataPoints.get(i_cou);
-			intNoONP += Double.valueOf(this.NPPW_numOfDataPoints.get(i_cou));
+			spacingSum += Double.valueOf(this.DS_dataSpacing.get(i_cou)) * this.NPPW_numOfDataPoints.get(i_cou);
+			pointSum += Double.valueOf(this.NPPW_numOfDataPoints.get(i_cou));
 		}
 		// Each pulse width's spacing is weighted by its own point count, so calKm gets the mean
 		// spacing and the total point count, and the distance is the sum of each pulse width's.
-		RRR = calKm(intNoONP == 0 ? 0 : intDataSp / intNoONP, intNoONP);
-		return RRR;
+		return calKm(pointSum == 0 ? 0 : spacingSum / pointSum, pointSum);
 	}
 
 	/**

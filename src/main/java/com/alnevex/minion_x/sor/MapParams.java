@@ -91,8 +91,8 @@ public class MapParams {
 
 	}
 
-	public MapParams(byte[] srcToand) {
-		setRecvParams(srcToand);
+	public MapParams(byte[] byteSrc) {
+		setRecvParams(byteSrc);
 	}
 
 	/**

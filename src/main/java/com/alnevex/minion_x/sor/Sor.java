@@ -164,8 +164,6 @@ public class Sor implements Serializable {
 		// Skips the map block using its declared size, so tread begins at the first listed block.
 		byte[] tread = CommonUtil.removeByteArray(sorSource, 0, map.getMBS_SizeOfMap());
 
-		double distance = Math.pow(10, 6) * 400;
-
 		// Blocks are matched by substring of the name. A block matching none of the branches is
 		// skipped by its declared size, so the later blocks are parsed from their own offsets.
 		for (MapBlockInfo bl : map.getBlockList()) {
