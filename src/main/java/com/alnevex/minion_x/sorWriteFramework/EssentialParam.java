@@ -15,10 +15,10 @@ import java.util.Date;
 public class EssentialParam {
 
 	// current time in seconds, shifted by a fixed local offset
-	long l = new Date().getTime() / 1000 + 32399;
+	long nowSeconds = new Date().getTime() / 1000 + 32399;
 
 	/**
-	 * Seconds value taken from field l, truncated to int when prefParam runs.
+	 * Seconds value taken from field nowSeconds, truncated to int when prefParam runs.
 	 */
 	public int timeStamp;
 
@@ -90,7 +90,7 @@ public class EssentialParam {
 		String[] strEssentialWvlen = context.getResources().getStringArray(R.array.wavelen_ex_xxx);
 
 		ior_essential = pref.getIOREx();
-		timeStamp = (int)l;
+		timeStamp = (int)nowSeconds;
 
 		fiberType = 652;
 		waveLength_Essential = 1310;
