@@ -191,7 +191,7 @@ public class BluetoothClientService {
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
             intentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             intentFilter.addAction(BLUETOOTH_DISCONNECT);
-            intentFilter.addAction("kr.co.freesoft.BLUETOOTH_DIALOG_COMPLETED");
+            intentFilter.addAction(BLUETOOTH_DIALOG_COMPLETED);
             context.registerReceiver(btReceiver, intentFilter);
         }
     }
@@ -224,7 +224,6 @@ public class BluetoothClientService {
             else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 // The found count is reset at both the start and the end of discovery, so it only
                 // reflects devices reported during the current scan.
-                int foundCnt = foundDeviceCnt;
                 foundDeviceCnt = 0;
             }
             else if (intent.getAction().equals(BluetoothDevice.ACTION_FOUND)) {
