@@ -510,7 +510,7 @@ public class PacketManager {
 	 * 저장 모드에 따라 파일명을 정하고 Const.BASIC_PATH에 저장한 뒤 전체 경로를 반환합니다.
 	 */
     public String filename;
-    private String filename1;
+    private String sorFileName;
 	public String saveToFile(byte[] dataBuf, byte[] eventBuf, int dataType) {
 		final Handler mHandler = new Handler(Looper.getMainLooper());
 		PrefManager pref = PrefManager.getInstance(context);
@@ -520,14 +520,14 @@ public class PacketManager {
 		DataFileManager dfm = new DataFileManager(context, dataBuf, eventBuf, dataType,
 				CommonUtil.convertToBytes(rxAutoParam));
 
-		DateFormat sdFormat = new SimpleDateFormat("yyMMdd_HHmmss");
-		DateFormat sdFormat1 = new SimpleDateFormat("yyyy/MM/dd");
-		DateFormat sdFormat2 = new SimpleDateFormat("HH:mm:ss");
+		DateFormat dateTimeFormat = new SimpleDateFormat("yyMMdd_HHmmss");
+		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+		DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 
 		Date nowDate = new Date();
-		datetime = sdFormat.format(nowDate);
-		date = sdFormat1.format(nowDate);
-		time = sdFormat2.format(nowDate);
+		datetime = dateTimeFormat.format(nowDate);
+		date = dateFormat.format(nowDate);
+		time = timeFormat.format(nowDate);
 		automeas = "_" + pref.getWavelenString() + "_" + pref.getRealPulseWidth() + "ns_Auto-span";
 		justmeas = "_" + pref.getWavelenString() + "_" + pref.getRealPulseWidth() + "ns_" + pref.getDistanceSpanEx() + "km";
 
@@ -541,13 +541,13 @@ public class PacketManager {
 
 		if (pref.getDistanceSpanEx() == 0) {
 			if (pref.getPrefixChk())
-				filename1 = prefix + "_" + coreInt + "_" + datetime + automeas;
+				sorFileName = prefix + "_" + coreInt + "_" + datetime + automeas;
 			else
-				filename1 = datetime + automeas;
+				sorFileName = datetime + automeas;
 			pref.setDate(date);
 			pref.setTime(time);
 			pref.setDateTime(datetime);
-			pref.setSORFileName(filename1);
+			pref.setSORFileName(sorFileName);
 
 			if ((!core.equals("") && (pref.getSaveSOR() || pref.getRealTimeMode() != 1))) {
 				// The core number is increased only after it has been used in the name, so the
@@ -557,13 +557,13 @@ public class PacketManager {
 
 		} else {
 			if (pref.getPrefixChk())
-				filename1 = prefix + "_" + coreInt + "_" + datetime + justmeas;
+				sorFileName = prefix + "_" + coreInt + "_" + datetime + justmeas;
 			else
-				filename1 = datetime + justmeas;
+				sorFileName = datetime + justmeas;
 			pref.setDate(date);
 			pref.setTime(time);
 			pref.setDateTime(datetime);
-			pref.setSORFileName(filename1);
+			pref.setSORFileName(sorFileName);
 			if (!core.equals("") && (pref.getSaveSOR() || pref.getRealTimeMode() != 1)) {
 				pref.setCoreSOR(String.valueOf((++coreInt)));
 			}
@@ -572,10 +572,10 @@ public class PacketManager {
 
 		if (pref.getDistanceSpanEx() == 0) {
 			if (mSorSaveMode == 1) filename = new String("temp_sor");
-			else filename = filename1;
+			else filename = sorFileName;
 		} else {
 			if (mSorSaveMode == 1) filename = new String("temp_sor");
-			else filename = filename1;
+			else filename = sorFileName;
 		}
 
 		// The save-off and real-time rules below override the name built above.
@@ -604,7 +604,7 @@ public class PacketManager {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(context, "Autosaved!!! \r\nFilename = " + filename1, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "Autosaved!!! \r\nFilename = " + sorFileName, Toast.LENGTH_SHORT).show();
 					}
 				});
 			} else {
@@ -628,7 +628,7 @@ public class PacketManager {
 		}
 
 		// The returned path uses the final file name, for example buffer1.sor in real-time mode,
-		// not filename1.
+		// not sorFileName.
 		return Const.BASIC_PATH + filename;
 	}
 
