@@ -571,10 +571,10 @@ public class PacketManager {
 
 
 		if (pref.getDistanceSpanEx() == 0) {
-			if (mSorSaveMode == 1) filename = new String("temp_sor");
+			if (mSorSaveMode == 1) filename = Const.BASIC_SOR_NAME_MS;
 			else filename = sorFileName;
 		} else {
-			if (mSorSaveMode == 1) filename = new String("temp_sor");
+			if (mSorSaveMode == 1) filename = Const.BASIC_SOR_NAME_MS;
 			else filename = sorFileName;
 		}
 
