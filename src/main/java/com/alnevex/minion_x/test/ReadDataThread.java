@@ -66,7 +66,7 @@ public class ReadDataThread extends Thread {
 				if(count>=1)
 					queue.addLast(buf[count-1]);
 				
-				packetparsor();
+				packetParsor();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -75,7 +75,7 @@ public class ReadDataThread extends Thread {
 	}
 	
 	
-	private void packetparsor() {
+	private void packetParsor() {
 
 		// Nine bytes is the smallest packet that can be framed and parsed.
 		if(queue.size() < 9) {
@@ -106,7 +106,7 @@ public class ReadDataThread extends Thread {
 			for(int i=0; i<packetLength; i++) {
 				responsePacket[i] = queue.poll();
 			}
-			DataParsor(responsePacket);
+			dataParsor(responsePacket);
 			
 			byte[] asr = {(byte) 0xE7, (byte)0xFB, 0x3F, 0x41};
 			
@@ -121,8 +121,8 @@ public class ReadDataThread extends Thread {
 	 * of peeking past the end.
 	 */
 	private void checkValueStx() {
-		int QueueSize = queue.size();
-		for (int i = 0; i < QueueSize; i++) {
+		int queueSize = queue.size();
+		for (int i = 0; i < queueSize; i++) {
 			// drop bytes until the start-of-packet marker
 			if (queue.peek().byteValue() == 0x7E)
 				break;
@@ -131,7 +131,7 @@ public class ReadDataThread extends Thread {
 		}
 	}
 	
-	private void DataParsor(byte[] responsePacket) {
+	private void dataParsor(byte[] responsePacket) {
 		
 		byte ackbytes[] = new byte[9];
 		// Copies the first eight bytes plus the last byte into a nine-byte frame and sets its
