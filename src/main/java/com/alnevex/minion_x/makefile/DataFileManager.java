@@ -176,13 +176,13 @@ public class DataFileManager {
 		}else if(dataType == USHORT_DATA_SIZE){
 			int ONE_DATA_SIZE = USHORT_DATA_SIZE;
 			int arrSize = parserDataBuf.length / ONE_DATA_SIZE;
-			byte[] __tmp = null;
+			byte[] _sample = null;
 			for(int idx = (int) startPos; idx < arrSize; idx++){
-				__tmp = new byte[ONE_DATA_SIZE];
+				_sample = new byte[ONE_DATA_SIZE];
 				_tmpdata = new byte[U32_DATA_SIZE];
-				System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, __tmp, 0, ONE_DATA_SIZE);
-				_tmpdata[0] = __tmp[0];
-				_tmpdata[1] = __tmp[1];
+				System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, _sample, 0, ONE_DATA_SIZE);
+				_tmpdata[0] = _sample[0];
+				_tmpdata[1] = _sample[1];
 				_tmpdata[2] = 0;
 				_tmpdata[3] = 0;
 				
@@ -198,7 +198,7 @@ public class DataFileManager {
 				
 				// 0xFFFF would read as 65.535 and be clamped anyway. It is set explicitly as the
 				// no-data marker.
-				if(__tmp[0] == -1 && __tmp[1] == -1){
+				if(_sample[0] == -1 && _sample[1] == -1){
 					_y = MIN_Y * (-1);
 				}
 				
@@ -213,12 +213,12 @@ public class DataFileManager {
 		 else if(dataType == UCHAR_DATA_SIZE){
 			 int ONE_DATA_SIZE = UCHAR_DATA_SIZE;
 				int arrSize = parserDataBuf.length / ONE_DATA_SIZE;
-				byte[] __tmp = null;
+				byte[] _sample = null;
 				for(int idx = (int) startPos; idx < arrSize; idx++){
-					__tmp = new byte[ONE_DATA_SIZE];
+					_sample = new byte[ONE_DATA_SIZE];
 					_tmpdata = new byte[U32_DATA_SIZE];
-					System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, __tmp, 0, ONE_DATA_SIZE);
-					_tmpdata[0] = __tmp[0];
+					System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, _sample, 0, ONE_DATA_SIZE);
+					_tmpdata[0] = _sample[0];
 					_tmpdata[1] = 0;
 					_tmpdata[2] = 0;
 					_tmpdata[3] = 0;
@@ -232,7 +232,7 @@ public class DataFileManager {
 						_y = MIN_Y * (-1);
 					}
 					
-					if(__tmp[0] == -1){
+					if(_sample[0] == -1){
 						_y = MIN_Y * (-1);
 					}
 					
