@@ -803,21 +803,18 @@ public class CommonUtil {
 	 * BufferUnderflowException.
 	 */
 	public static float getFloat(byte[] value) {
-        float val = ByteBuffer.wrap(value)
+        return ByteBuffer.wrap(value)
         		.order(ByteOrder.LITTLE_ENDIAN).getFloat();
-        return val;
     }
 	
 	public static int getInt(byte[] value) {
-        int val = ByteBuffer.wrap(value)
+        return ByteBuffer.wrap(value)
         		.order(ByteOrder.LITTLE_ENDIAN).getInt();
-        return val;
     }
 	
 	public static short getShort(byte[] value) {
-        short val = ByteBuffer.wrap(value)
+        return ByteBuffer.wrap(value)
         		.order(ByteOrder.LITTLE_ENDIAN).getShort();
-        return val;
     }
 	
 	// ps 시간을 km 거리로 변환한다

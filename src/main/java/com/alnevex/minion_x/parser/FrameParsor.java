@@ -69,9 +69,7 @@ public class FrameParsor
 	
 	public int getEventIdx() {	
 		byte[] lengthByte = {data.get(0), data.get(1)};
-		int eventIdx = CommonUtil.convertByteArrayToInt(lengthByte);
-
-		return eventIdx;	
+		return CommonUtil.convertByteArrayToInt(lengthByte);
 	}
 	
 	/**

@@ -476,8 +476,6 @@ public class KeyEvents {
      * copied into it.
      */
     public EventItemReal getEventItemReal() {
-        EventItemReal item = new EventItemReal();
-
-        return item;
+        return new EventItemReal();
     }
 }

@@ -26,7 +26,6 @@ public class SorWriteFramework {
 	 */
 	public short writeFile(final String path, EssentialParam ep, ArrayList<EventSerial> etsList, byte saveMode) {
 
-		String filePath = path;
 		short nResult = 0;
 		SorBuilder.ST_SCANPARAM stScanParam = new SorBuilder.ST_SCANPARAM();
 		SorBuilder.ST_DEVICEPARAM stDeviceParam = new SorBuilder.ST_DEVICEPARAM();
@@ -108,7 +107,7 @@ public class SorWriteFramework {
 			stDeviceParam.Other = "SR4731 issue2".toCharArray();
 		}
 		
-		char[] fileName = filePath.toCharArray();
+		char[] fileName = path.toCharArray();
 		SorBuilder sorBuilderClass = new SorBuilder(this.context);
 		nResult = sorBuilderClass.buildAndSave(fileName, stScanParam, stOtdrData, stDeviceParam);
 
@@ -127,7 +126,6 @@ public class SorWriteFramework {
 	 */
 	public short writeFile2(final String path, EssentialParam ep, ArrayList<EventSorFormat> etsList2, byte saveMode) {
 
-		String filePath = path;
 		short nResult = 0;
 		SorBuilder.ST_SCANPARAM stScanParam = new SorBuilder.ST_SCANPARAM();
 		SorBuilder.ST_DEVICEPARAM stDeviceParam = new SorBuilder.ST_DEVICEPARAM();
@@ -187,7 +185,7 @@ public class SorWriteFramework {
 			stDeviceParam.Other = "SR4731 issue2".toCharArray();
 		}
 
-		char[] fileName = filePath.toCharArray();
+		char[] fileName = path.toCharArray();
 		SorBuilder sorBuilderClass = new SorBuilder(this.context);
 		// The media scan request is made after saving regardless of the returned result.
 		nResult = sorBuilderClass.buildAndSave(fileName, stScanParam, stOtdrData, stDeviceParam);
