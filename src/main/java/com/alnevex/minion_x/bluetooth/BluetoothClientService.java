@@ -73,8 +73,8 @@ public class BluetoothClientService {
             turnOnBT();
         }
     }
-    public void setCallback(BTClientServiceCallback _btClientServiceCallback) {
-        btClientServiceCallback = _btClientServiceCallback;
+    public void setCallback(BTClientServiceCallback callback) {
+        btClientServiceCallback = callback;
     }
     public synchronized void connect(BluetoothDevice device) {
         firstDevice = device;

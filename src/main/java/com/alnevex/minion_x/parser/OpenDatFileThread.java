@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class OpenDatFileThread extends Thread {
 	private static final String TAG = "OpenDatFileThread";
-	private int MAX_COUNT;
+	private int maxCount;
 	private int dataCount;
 	private float saveYValue;
 	private Context context;
@@ -103,8 +103,8 @@ public class OpenDatFileThread extends Thread {
 				break;
 			case 5:
 				this.measureData.setDataCount(Integer.parseInt(data));
-				MAX_COUNT = this.measureData.getDataCount();
-				LogUtil.d(TAG, "data Length = " + MAX_COUNT);
+				maxCount = this.measureData.getDataCount();
+				LogUtil.d(TAG, "data Length = " + maxCount);
 				break;
 			case 6:
 				this.measureData.setFiberPortNo(Integer.parseInt(data));
@@ -117,7 +117,7 @@ public class OpenDatFileThread extends Thread {
 				
 				this.dataCount++;
 				// Only points where the value changes (and the last one) are kept
-				if (this.saveYValue != yValue || this.dataCount == MAX_COUNT) {
+				if (this.saveYValue != yValue || this.dataCount == maxCount) {
 					this.saveYValue = yValue;
 					float xValue = this.dataCount * this.measureData.getPixelDistance();
 					this.measureData.addXValue(xValue);
@@ -157,7 +157,7 @@ public class OpenDatFileThread extends Thread {
 	private void initGraphLength(String data) {
 		try {
 			this.measureData.setDataCount(Integer.parseInt(data));
-			MAX_COUNT = this.measureData.getDataCount();
+			maxCount = this.measureData.getDataCount();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

@@ -139,10 +139,10 @@ public class PrefManager {
         return pref.getInt(PrefKeys.endOfFiber.toString(), 6);
 
     }
-    public boolean setEndOfFiber(int main)
+    public boolean setEndOfFiber(int endOfFiber)
     {
         SharedPreferences.Editor edit = getEditor();
-        edit.putInt(PrefKeys.endOfFiber.toString(), main);
+        edit.putInt(PrefKeys.endOfFiber.toString(), endOfFiber);
 
        return edit.commit();
     }
