@@ -189,8 +189,7 @@ public class PrefManager {
     public float getIOR()
     {
         PrefManager pref = PrefManager.getInstance(context);
-        float mIOR = pref.getIOREx();
-        return mIOR;
+        return pref.getIOREx();
     }
 
     /**
@@ -260,8 +259,7 @@ public class PrefManager {
     public int getFastMode()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        int value = pref.getInt(PrefKeys.fastMode.toString(), 0);
-        return value;
+        return pref.getInt(PrefKeys.fastMode.toString(), 0);
     }
 
     public boolean setFastMode(int mode)
@@ -274,8 +272,7 @@ public class PrefManager {
     public int getRealTimeMode()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        int value = pref.getInt(PrefKeys.realTimeMode.toString(), 0 );
-        return value;
+        return pref.getInt(PrefKeys.realTimeMode.toString(), 0 );
     }
 
     public boolean setRealTimeMode(int realTimeMode)
@@ -362,9 +359,7 @@ public class PrefManager {
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         // The int literal 30 is widened to 30.0f as the default.
-        float val =  pref.getFloat(PrefKeys.distanceSpanEx.toString(), 30);
-
-        return val;
+        return pref.getFloat(PrefKeys.distanceSpanEx.toString(), 30);
     }
     public boolean setDistanceSpanEx(float distance)
     {
@@ -502,8 +497,7 @@ public class PrefManager {
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         if(this.getAutoParamFlag()) {
-            int value = pref.getInt(PrefKeys.autoParam_readLen.toString(), 700);
-            return value;
+            return pref.getInt(PrefKeys.autoParam_readLen.toString(), 700);
         }
         else
         {
@@ -540,8 +534,7 @@ public class PrefManager {
     public boolean getAutoReceiveFlag()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean value = pref.getBoolean(PrefKeys.autoReceiveFlag.toString(), false);
-        return value;
+        return pref.getBoolean(PrefKeys.autoReceiveFlag.toString(), false);
     }
 
     public boolean setAutoReceiveFlag(boolean autoReceiveFlag)
@@ -577,8 +570,7 @@ public class PrefManager {
     public boolean getHrMode()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean value = pref.getBoolean(PrefKeys.hrMode.toString(), false);
-        return value;
+        return pref.getBoolean(PrefKeys.hrMode.toString(), false);
     }
     public boolean setHrMode(boolean hr)
     {
@@ -627,8 +619,7 @@ public class PrefManager {
     public boolean getSavePDF()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean value = pref.getBoolean(PrefKeys.pdfSave.toString(), false);
-        return value;
+        return pref.getBoolean(PrefKeys.pdfSave.toString(), false);
     }
     public boolean setSavePDF(boolean save)
     {
@@ -640,8 +631,7 @@ public class PrefManager {
     public boolean getSaveXLS()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean value = pref.getBoolean(PrefKeys.xlsSave.toString(), false);
-        return value;
+        return pref.getBoolean(PrefKeys.xlsSave.toString(), false);
     }
     public boolean setSaveXLS(boolean saveXLS)
     {
@@ -655,8 +645,7 @@ public class PrefManager {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
         // SOR saving is the only save flag that defaults to true. The PDF and XLS flags default to
         // false.
-        boolean value = pref.getBoolean(PrefKeys.sorSave.toString(), true);
-        return value;
+        return pref.getBoolean(PrefKeys.sorSave.toString(), true);
     }
     public boolean setSaveSOR(boolean saveSor)
     {
@@ -693,8 +682,7 @@ public class PrefManager {
     public boolean getPrefixChk()
     {
         SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
-        boolean value = pref.getBoolean(PrefKeys.prefixChk.toString(), false);
-        return value;
+        return pref.getBoolean(PrefKeys.prefixChk.toString(), false);
     }
 
     public boolean setPrefixChk(boolean value)
