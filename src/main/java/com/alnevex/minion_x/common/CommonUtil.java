@@ -63,8 +63,7 @@ public class CommonUtil {
 		int year = rightNow.get(Calendar.YEAR);
 		int month = rightNow.get(Calendar.MONTH) + 1;
 		int date = rightNow.get(Calendar.DATE);
-		String result = String.format("%04d-%02d-%02d", year, month, date);
-		return result;
+		return String.format("%04d-%02d-%02d", year, month, date);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class CommonUtil {
 	public static String getCurrentDateTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.KOREA);
 		Date date = new Date();
-		String result = sdf.format(date);
-		return result;
+		return sdf.format(date);
 	}
 	
 	/**
@@ -236,9 +234,7 @@ public class CommonUtil {
 	public static String getMyPhoneId(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceID = tm.getDeviceId();
-
-		return deviceID;
+		return tm.getDeviceId();
 	}
 	
 	public static String getStringJSONObject(JSONObject jsonObject, String name ){
@@ -283,8 +279,7 @@ public class CommonUtil {
 		eDay = new Date(now);
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String toDay = sdf.format(eDay);
-		return toDay;
+		return sdf.format(eDay);
 	}
 
 	// yyyyMMddHHmmss to yyyy-MM-dd
@@ -365,8 +360,7 @@ public class CommonUtil {
 		chngAddr[6] = orgAddr[4];	chngAddr[7] = orgAddr[5]; chngAddr[9] = orgAddr[6]; chngAddr[10] = orgAddr[7];
 		chngAddr[12] = orgAddr[8];	chngAddr[13] = orgAddr[9]; chngAddr[15] = orgAddr[10]; chngAddr[16] = orgAddr[11];
 
-		String strAddr = new String(chngAddr);
-		return strAddr;
+		return new String(chngAddr);
 	}
 	
 	/**
@@ -868,9 +862,7 @@ public class CommonUtil {
 		// rounds to 101, times 100 gives 10100.
 		long sampling = calSamplingMhz(mSpan, hrMode);
 		// Math.round returns long; the cast to int overflows for very large spans.
-		int res = (int) Math.round(mSpan * 1000 * 2 * sampling * Math.pow(10, 6) / (2.99792458 * Math.pow(10, 8) / mIOR) / 100 + 0.5) * 100;
-
-		return res;
+		return (int) Math.round(mSpan * 1000 * 2 * sampling * Math.pow(10, 6) / (2.99792458 * Math.pow(10, 8) / mIOR) / 100 + 0.5) * 100;
 	}
 
 	/**

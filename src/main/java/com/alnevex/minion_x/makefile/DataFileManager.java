@@ -429,9 +429,8 @@ public class DataFileManager {
 				}
 			}
 			pref.setReadLenEx(CommonUtil.convertByteArrayToInt(autoParam_readLen));
-			int tmp = CommonUtil.convertByteArrayToInt(autoParam_readLen);
 			// The read length is also stored as the event distance.
-			pref.setDistance(tmp); // Event Distance
+			pref.setDistance(CommonUtil.convertByteArrayToInt(autoParam_readLen)); // Event Distance
 			
 			pref.setAutoReceiveFlag(true);
 		}

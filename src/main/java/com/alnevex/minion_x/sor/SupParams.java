@@ -25,8 +25,7 @@ public class SupParams {
 		 * Size is calculated from the length of all the Strings
 		 * Plus one for every string (NULL terminated)
 		 */
-		int size = 0 + SPID_blockId.length() + 1 + SN_supplierName.length() + 1 + MFID_OTDRMainframeID.length() + 1 + OTDR_OTDRMainframeSN.length() + 1 + OMID_opticalModuleId.length() + 1 + OMSN_opticalModuleSN.length() + 1 + SR_softwareRevision.length() + 1 + OT_other.length() + 1;
-		return size;
+		return SPID_blockId.length() + 1 + SN_supplierName.length() + 1 + MFID_OTDRMainframeID.length() + 1 + OTDR_OTDRMainframeSN.length() + 1 + OMID_opticalModuleId.length() + 1 + OMSN_opticalModuleSN.length() + 1 + SR_softwareRevision.length() + 1 + OT_other.length() + 1;
 	}
 
 	/**
