@@ -336,23 +336,23 @@ public class DataFileManager {
 				switch(_type){
 					case 0: //NONE
 						break;
-					case 1: //REFRENCE
+					case EventSorFormat.EVENT_TYPE_REFLECTANCE: //REFRENCE
 						strCMT = "REF";
 						strEC = "1F9999";
 						break;
-					case 2: //LOSS
+					case EventSorFormat.EVENT_TYPE_LOSS: //LOSS
 						strCMT = "LOS";
 						strEC = "0F9999";
 						break;
-					case 3: //GAIN
+					case EventSorFormat.EVENT_TYPE_GAIM: //GAIN
 						strCMT = "GAI";
 						strEC = "0F9999";
 						break;
-					case 4: //END
+					case EventSorFormat.EVENT_TYPE_END: //END
 						strCMT = "END";
 						strEC = "1E9999";
 						break;
-					case 5: //LAUNCH
+					case EventSorFormat.EVENT_TYPE_LAUNCH: //LAUNCH
 						strCMT = "LAU";
 						strEC = "1F9999";
 						break;
@@ -370,7 +370,7 @@ public class DataFileManager {
 				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML5, b_C100psec);
 				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_CMT, CommonUtil.convertStringToByte(strCMT));
 				// Only the launch type (5) gets "2P" in item 6; every other type gets "LS".
-				if(_type == 5)
+				if(_type == EventSorFormat.EVENT_TYPE_LAUNCH)
 				{
 					measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_LMT, CommonUtil.convertStringToByte("2P"));
 				}
