@@ -142,7 +142,7 @@ public class DataFileManager {
 		if(pref.getStartPos() == 0){
 			startPos = 0;
 		}else{
-			startPos = (double)samp_space_trace;	
+			startPos = samp_space_trace;	
 		}
 		
 		measureData = new MeasureDataItem();
@@ -168,8 +168,6 @@ public class DataFileManager {
 					_y = MIN_Y * (-1);
 				}
 				
-				Boolean isEvenet = false;
-				
 				arrX.add(_x);
 				arrY.add(_y);
 			}
@@ -178,13 +176,13 @@ public class DataFileManager {
 		}else if(dataType == USHORT_DATA_SIZE){
 			int ONE_DATA_SIZE = USHORT_DATA_SIZE;
 			int arrSize = parserDataBuf.length / ONE_DATA_SIZE;
-			byte[] __tmp = null;
+			byte[] _sample = null;
 			for(int idx = (int) startPos; idx < arrSize; idx++){
-				__tmp = new byte[ONE_DATA_SIZE];
+				_sample = new byte[ONE_DATA_SIZE];
 				_tmpdata = new byte[U32_DATA_SIZE];
-				System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, __tmp, 0, ONE_DATA_SIZE);
-				_tmpdata[0] = __tmp[0];
-				_tmpdata[1] = __tmp[1];
+				System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, _sample, 0, ONE_DATA_SIZE);
+				_tmpdata[0] = _sample[0];
+				_tmpdata[1] = _sample[1];
 				_tmpdata[2] = 0;
 				_tmpdata[3] = 0;
 				
@@ -200,13 +198,12 @@ public class DataFileManager {
 				
 				// 0xFFFF would read as 65.535 and be clamped anyway. It is set explicitly as the
 				// no-data marker.
-				if(__tmp[0] == -1 && __tmp[1] == -1){
+				if(_sample[0] == -1 && _sample[1] == -1){
 					_y = MIN_Y * (-1);
 				}
-				Boolean isEvenet = false;
 				
-				arrX.add((float)_x);
-				arrY.add((float)_y);
+				arrX.add(_x);
+				arrY.add(_y);
 			}
 			measureData.setArrXValue(arrX);
 			measureData.setArrYValue(arrY);
@@ -216,12 +213,12 @@ public class DataFileManager {
 		 else if(dataType == UCHAR_DATA_SIZE){
 			 int ONE_DATA_SIZE = UCHAR_DATA_SIZE;
 				int arrSize = parserDataBuf.length / ONE_DATA_SIZE;
-				byte[] __tmp = null;
+				byte[] _sample = null;
 				for(int idx = (int) startPos; idx < arrSize; idx++){
-					__tmp = new byte[ONE_DATA_SIZE];
+					_sample = new byte[ONE_DATA_SIZE];
 					_tmpdata = new byte[U32_DATA_SIZE];
-					System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, __tmp, 0, ONE_DATA_SIZE);
-					_tmpdata[0] = __tmp[0];
+					System.arraycopy(parserDataBuf, idx * ONE_DATA_SIZE, _sample, 0, ONE_DATA_SIZE);
+					_tmpdata[0] = _sample[0];
 					_tmpdata[1] = 0;
 					_tmpdata[2] = 0;
 					_tmpdata[3] = 0;
@@ -235,13 +232,12 @@ public class DataFileManager {
 						_y = MIN_Y * (-1);
 					}
 					
-					if(__tmp[0] == -1){
+					if(_sample[0] == -1){
 						_y = MIN_Y * (-1);
 					}
-					Boolean isEvenet = false;
 					
-					arrX.add((float)_x);
-					arrY.add((float)_y);
+					arrX.add(_x);
+					arrY.add(_y);
 				}
 				measureData.setArrXValue(arrX);
 				measureData.setArrYValue(arrY);
@@ -340,47 +336,47 @@ public class DataFileManager {
 				switch(_type){
 					case 0: //NONE
 						break;
-					case 1: //REFRENCE
+					case EventSorFormat.EVENT_TYPE_REFLECTANCE: //REFRENCE
 						strCMT = "REF";
 						strEC = "1F9999";
 						break;
-					case 2: //LOSS
+					case EventSorFormat.EVENT_TYPE_LOSS: //LOSS
 						strCMT = "LOS";
 						strEC = "0F9999";
 						break;
-					case 3: //GAIN
+					case EventSorFormat.EVENT_TYPE_GAIM: //GAIN
 						strCMT = "GAI";
 						strEC = "0F9999";
 						break;
-					case 4: //END
+					case EventSorFormat.EVENT_TYPE_END: //END
 						strCMT = "END";
 						strEC = "1E9999";
 						break;
-					case 5: //LAUNCH
+					case EventSorFormat.EVENT_TYPE_LAUNCH: //LAUNCH
 						strCMT = "LAU";
 						strEC = "1F9999";
 						break;
 				}			
 				
-				measureEvent2Arr[_eventIdx].setEventValue(1, b_A100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(2, CommonUtil.convert2Byte(0));
-				measureEvent2Arr[_eventIdx].setEventValue(3, b_loss);
-				measureEvent2Arr[_eventIdx].setEventValue(4, b_reflectance);
-				measureEvent2Arr[_eventIdx].setEventValue(5, CommonUtil.convertStringToByte(strEC));
-				measureEvent2Arr[_eventIdx].setEventValue(7, b_A100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(8, b_A100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(9, b_B100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(10, b_B100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(11, b_C100psec);
-				measureEvent2Arr[_eventIdx].setEventValue(12, CommonUtil.convertStringToByte(strCMT));
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_EPT, b_A100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ACI, CommonUtil.convert2Byte(0));
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_EL, b_loss);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ER, b_reflectance);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_EC, CommonUtil.convertStringToByte(strEC));
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML1, b_A100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML2, b_A100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML3, b_B100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML4, b_B100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_ML5, b_C100psec);
+				measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_CMT, CommonUtil.convertStringToByte(strCMT));
 				// Only the launch type (5) gets "2P" in item 6; every other type gets "LS".
-				if(_type == 5)
+				if(_type == EventSorFormat.EVENT_TYPE_LAUNCH)
 				{
-					measureEvent2Arr[_eventIdx].setEventValue(6, CommonUtil.convertStringToByte("2P"));
+					measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_LMT, CommonUtil.convertStringToByte("2P"));
 				}
 				else
 				{
-					measureEvent2Arr[_eventIdx].setEventValue(6, CommonUtil.convertStringToByte("LS"));
+					measureEvent2Arr[_eventIdx].setEventValue(EventSorFormat.EVENT_ITEM_LMT, CommonUtil.convertStringToByte("LS"));
 				}
 				}
 
@@ -425,17 +421,16 @@ public class DataFileManager {
 			// A raw value of 10 is stored as-is rather than multiplied by 5. A result of 0 falls
 			// back to 3.
 			if(CommonUtil.convertByteArrayToInt(autoParam_pulseWidthDiv5) == 10){
-				pref.set___RealPulseWidth(10);
+				pref.setRealPulseWidth(10);
 			}else{
-				pref.set___RealPulseWidth(CommonUtil.convertByteArrayToInt(autoParam_pulseWidthDiv5) * 5);
-				if(pref.get___RealPulseWidth() == 0){
-					pref.set___RealPulseWidth(3);
+				pref.setRealPulseWidth(CommonUtil.convertByteArrayToInt(autoParam_pulseWidthDiv5) * 5);
+				if(pref.getRealPulseWidth() == 0){
+					pref.setRealPulseWidth(3);
 				}
 			}
 			pref.setReadLenEx(CommonUtil.convertByteArrayToInt(autoParam_readLen));
-			int tmp = CommonUtil.convertByteArrayToInt(autoParam_readLen);
 			// The read length is also stored as the event distance.
-			pref.setDistance(tmp); // Event Distance
+			pref.setDistance(CommonUtil.convertByteArrayToInt(autoParam_readLen)); // Event Distance
 			
 			pref.setAutoReceiveFlag(true);
 		}
@@ -464,7 +459,7 @@ public class DataFileManager {
 			fos = new FileOutputStream(tDir + File.separator + tSavedName);
 			float f;
 			for(int i=0; i<fData.size(); i++){
-				 f = (float) fData.get(i);
+				 f = fData.get(i);
 				 fos.write(Float.toString(f).getBytes());
 				 fos.write("\n".getBytes());
 			}
